@@ -24,7 +24,7 @@ public class ExecutorUtils {
         }
 
         @Override // jaldalix.common.plugin.HandlerProvider
-        public Object createHandler(Object[] args) {
+        public Object create(Object[] args) {
             PatchProxyResult result = PatchProxy.proxy(new Object[]{args}, this, changeQuickRedirect, false, "7e590384af173b9c362f591036222027");
             if (result != null) {
                 return result.result;

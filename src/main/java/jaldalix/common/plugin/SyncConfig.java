@@ -50,6 +50,9 @@ public class SyncConfig {
     @SerializedName("android_ws_poll_interval")
     private long androidWsPollInterval = -1L;
 
+    @SerializedName("ws_check_delay")
+    private int wsCheckDelaySeconds = 5;
+
 
     /**
      * A channel of zero or less counts as invalid, so a config without a "channel" key (default 0)
@@ -146,6 +149,10 @@ public class SyncConfig {
         // The default -1 and an explicit 0 both fall back. With the defaults this returns 300, the
         // int poll value widened to long.
         return this.androidWsPollInterval > 0 ? this.androidWsPollInterval : getPoll();
+    }
+
+    public int getWsCheckDelaySeconds() {
+        return wsCheckDelaySeconds;
     }
 
     public void setAndroidWsPollInterval(long androidWsPollInterval) {

@@ -2,7 +2,7 @@ package jaldalix.common.plugin;
 
 import android.os.Handler;
 
-public final class WsConnectedCompensator implements Compensator {
+public final class WsConnectedCompensatorV2 implements CompensatorV2 {
     private final boolean skipInitialRequest;
     protected final PluginContext context;
     protected final HandlerProvider<Handler> handlerProvider;
@@ -11,7 +11,7 @@ public final class WsConnectedCompensator implements Compensator {
 
     private WsConnection connection;
 
-    WsConnectedCompensator(
+    WsConnectedCompensatorV2(
             PluginContext context, HandlerProvider<Handler> handlerProvider, SyncSender sender,
             boolean skipInitialRequest) {
         this.context = context;

@@ -1,0 +1,10 @@
+package jaldalix.common.plugin;
+
+/**
+ * The state of a websocket channel.
+ */
+public enum ConnectionState {
+    CONNECTING,
+    CONNECTED,
+    DISCONNECTED
+}

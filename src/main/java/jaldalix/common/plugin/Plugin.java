@@ -1,0 +1,7 @@
+package jaldalix.common.plugin;
+
+/**
+ * A plug-in that the host loads.
+ */
+public interface Plugin {
+}

@@ -1,0 +1,7 @@
+package jaldalix.common.plugin;
+
+/**
+ * An event that the host hands a plug-in.
+ */
+public class PluginEvent {
+}

@@ -1,0 +1,7 @@
+package jaldalix.common.plugin;
+
+/**
+ * The host's device refresh event.
+ */
+public class RefreshEvent {
+}
