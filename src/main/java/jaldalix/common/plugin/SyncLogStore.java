@@ -8,7 +8,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-import jaldalix.android.arch.persistence.room.Room;
+import androidx.room.Room;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -39,7 +39,7 @@ public class SyncLogStore implements SyncLogRepository {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override // jaldalix.common.plugin.HandlerProvider
-            public Object createHandler(Object[] args) {
+            public Object create(Object[] args) {
                 PatchProxyResult result = PatchProxy.proxy(new Object[]{args}, this, changeQuickRedirect, false, "6b88b50e6efdb6a72986524edc71c92a");
                 if (result != null) {
                     return result.result;

@@ -1,0 +1,10 @@
+package jaldalix.common.plugin;
+
+public final class UserSyncUtils {
+    private UserSyncUtils() {
+    }
+
+    public static boolean isSameUser(String uid, String otherUid) {
+        return uid == null ? otherUid == null : uid.equals(otherUid);
+    }
+}
