@@ -14,7 +14,7 @@ final class ChannelStore {
 
     Map<Integer, IWsChannelClient> clients = new ConcurrentHashMap<>();
 
-    Map<Integer, ChannelSession> sessions = new ConcurrentHashMap<>();
+    Map<Integer, ChannelConnection> sessions = new ConcurrentHashMap<>();
 
     ChannelStore() {
 

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Keeps the device id in SharedPreferences, so it survives a restart.
+ * Keeps the device id in SharedPreferences, so it survives a restart. Every instance reads the
+ * same preferences file.
  */
 public final class DeviceIdStore {
-    private static volatile DeviceIdStore instance;
     private final SharedPreferences preferences;
 
     private DeviceIdStore(Context context) {
@@ -15,14 +15,7 @@ public final class DeviceIdStore {
     }
 
     public static DeviceIdStore getInstance(Context context) {
-        if (instance == null) {
-            synchronized (DeviceIdStore.class) {
-                if (instance == null) {
-                    instance = new DeviceIdStore(context.getApplicationContext());
-                }
-            }
-        }
-        return instance;
+        return new DeviceIdStore(context);
     }
 
     public void saveDeviceId(String deviceId) {

@@ -55,7 +55,7 @@ public class WsChannelProvider {
         // alive; one looper serves both dispatcher and channel.
         handlerThread.start();
         ChannelStore channelStore = new ChannelStore();
-        WsConnector wsConnector = new WsConnector(context, channelStore);
+        ChannelDispatcher wsConnector = new ChannelDispatcher(context, channelStore);
         WsDispatcher wsDispatcher = new WsDispatcher(context, new WeakHandler(handlerThread.getLooper(), new WeakHandler.IHandler() {
             @Override
             public void handleMsg(Message msg) {
@@ -70,7 +70,7 @@ public class WsChannelProvider {
                 wsDispatcher);
         // Connector and channel refer to each other, so the link is set only after the channel
         // exists.
-        wsConnector.setChannel(wsChannel);
+        wsConnector.setWsChannel(wsChannel);
         return wsChannel;
     }
 }

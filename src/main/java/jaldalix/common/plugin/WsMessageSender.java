@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class WsMessageSender implements WsStatusNotifier.ConnectionStateListener,
+public class WsMessageSender implements ConnectionStateManager.ConnectionStateListener,
         HttpSender {
     private final WsChannel wsChannel;
     private final HttpSender httpSender;
@@ -20,7 +20,7 @@ public class WsMessageSender implements WsStatusNotifier.ConnectionStateListener
      * Registers itself so that a connection coming up can wake a sender blocked in sendPayload.
      */
     public WsMessageSender(Context appContext, WsComponents components,
-                           WsStatusNotifier wsStatusNotifier,
+                           ConnectionStateManager wsStatusNotifier,
                            HttpSender httpSender) {
         this.context = appContext;
         this.wsChannel = components.wsChannel;
@@ -57,7 +57,7 @@ public class WsMessageSender implements WsStatusNotifier.ConnectionStateListener
                 return;
             }
             List<WsChannelMsg> messages = new ArrayList<>();
-            MessageConverter converter = ServiceLocator.get(MessageConverter.class);
+            ConverterApi converter = ServiceRegistry.get(ConverterApi.class);
             // Messages the converter turns into null are dropped, so fewer messages than requested
             // may reach the socket.
             for (OutgoingMessage message : sendRequest.messages) {

@@ -1,0 +1,30 @@
+package jaldalix.common.plugin;
+
+import com.bytedance.common.wschannel.event.ConnectEvent;
+import com.bytedance.common.wschannel.model.WsChannelMsg;
+
+/**
+ * Payloads go to the sync client's Business.Listener, connections to the channel's monitor.
+ */
+public class DefaultResultListener implements ChannelIntentParser.ResultListener {
+    @Override
+    public void onPayload(WsChannelMsg msg) {
+        Business.Listener listener = ServiceRegistry.get(Business.Listener.class);
+        if (listener == null) {
+            Log.e("no sync client for payload " + msg);
+            return;
+        }
+        listener.onMessage(msg);
+    }
+
+    @Override
+    public void onConnection(ChannelConnection connection) {
+        ChannelMonitor.forChannel(connection.getChannelId())
+                .onConnectEvent(new ConnectEvent(connection.getChannelId(), connection.getState()));
+    }
+
+    @Override
+    public void replySendMsgResult(WsChannelMsg msg, boolean success) {
+        Log.d("send result " + success + " for " + msg);
+    }
+}
