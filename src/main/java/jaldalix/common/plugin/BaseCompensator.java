@@ -8,7 +8,7 @@ import android.os.Handler;
  */
 public abstract class BaseCompensator {
     protected final String mTag;
-    protected final PluginContext context;
+    protected final AppState context;
     protected final SyncSender sender;
     private final HandlerProvider<Handler> handlerProvider;
     private final Runnable pollTask;
@@ -23,7 +23,7 @@ public abstract class BaseCompensator {
     }
 
     public BaseCompensator(
-            String mTag, PluginContext context, SyncSender sender, HandlerProvider<Handler> handlerProvider,
+            String mTag, AppState context, SyncSender sender, HandlerProvider<Handler> handlerProvider,
             Intervals intervals
     ) {
         this.mTag = mTag;
@@ -57,7 +57,7 @@ public abstract class BaseCompensator {
      * request back by a full interval.
      */
     private void resetRotation() {
-        Log.debug(mTag + "receive data, do reset rotate");
+        Log.d(mTag + "receive data, do reset rotate");
         handlerProvider.get().removeCallbacks(pollTask);
         scheduleNext();
     }
@@ -74,7 +74,7 @@ public abstract class BaseCompensator {
 
     private void scheduleNext() {
         long interval = getIntervalMillis();
-        Log.debug(mTag + "next time to request: " + (interval / 1000) + "s");
+        Log.d(mTag + "next time to request: " + (interval / 1000) + "s");
         // A negative interval stops the loop. Zero reposts immediately.
         if (interval < 0) {
             return;

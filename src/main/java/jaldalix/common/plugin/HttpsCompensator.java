@@ -7,39 +7,39 @@ import com.meituan.robust.PatchProxy;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 /**
- * Compensator that polls through a PollTask. It chooses idle or ready intervals from PollConfig
+ * Compensator that polls through a PollTask. It chooses idle or ready intervals from SyncConfig
  * and rebuilds the task when polling is restarted.
  */
 public final class HttpsCompensator implements Compensator {
     public static ChangeQuickRedirect changeQuickRedirect;
 
-    protected final PollHost pollHost;
-    private final RouterApi statusDispatcher;
+    protected final AppState pollHost;
+    private final DataWriter statusDispatcher;
     protected final HandlerProvider<Handler> handler;
-    private PollConfig pollConfig;
-    private PollTask pollTask;
+    private SyncConfig pollConfig;
+    private Poller pollTask;
     private final boolean readyToPoll;
 
     /**
      * The public constructor fixes readyToPoll to false for this instance.
      */
-    public HttpsCompensator(PollHost pollHost,
+    public HttpsCompensator(AppState pollHost,
                             HandlerProvider<Handler> handler,
-                            RouterApi statusDispatcher) {
-        this((PollHost) ZeusTransformUtils.wrapperContextForParams(pollHost, PollHost.class, "jaldalix.plugin.common"),
+                            DataWriter statusDispatcher) {
+        this((AppState) ZeusTransformUtils.wrapperContextForParams(pollHost, AppState.class, "jaldalix.plugin.common"),
                 handler,
-                (RouterApi) ZeusTransformUtils.wrapperContextForParams(statusDispatcher, RouterApi.class,
+                (DataWriter) ZeusTransformUtils.wrapperContextForParams(statusDispatcher, DataWriter.class,
                         "jaldalix.plugin.common"),
                 false);
     }
 
-    HttpsCompensator(PollHost pollHost,
+    HttpsCompensator(AppState pollHost,
                      HandlerProvider<Handler> handler,
-                     RouterApi statusDispatcher,
+                     DataWriter statusDispatcher,
                      boolean readyToPoll) {
-        pollHost = (PollHost) ZeusTransformUtils.wrapperContextForParams(pollHost, PollHost.class,
+        pollHost = (AppState) ZeusTransformUtils.wrapperContextForParams(pollHost, AppState.class,
                 "jaldalix.plugin.common");
-        statusDispatcher = (RouterApi) ZeusTransformUtils.wrapperContextForParams(statusDispatcher, RouterApi.class,
+        statusDispatcher = (DataWriter) ZeusTransformUtils.wrapperContextForParams(statusDispatcher, DataWriter.class,
                 "jaldalix.plugin.common");
         this.pollHost = pollHost;
         this.handler = handler;
@@ -49,7 +49,7 @@ public final class HttpsCompensator implements Compensator {
     }
 
     @Override
-    public void startPolling(PollConfig pollConfig, boolean readyToPoll) {
+    public void start(SyncConfig pollConfig, boolean readyToPoll) {
         // The boolean is boxed as a Byte, 1 or 0, in the patch argument array.
         if (PatchProxy.proxy(new Object[]{pollConfig, new Byte(readyToPoll ? (byte) 1 : (byte) 0)}, this,
                 changeQuickRedirect, false, "d8e18fe5d56fe3a5ba393368175a4e23") != null) {
@@ -57,37 +57,37 @@ public final class HttpsCompensator implements Compensator {
         }
         Log.d("Compensator: HttpsCompensator start readyToPoll = " + readyToPoll);
         this.pollConfig = pollConfig;
-        PollTask.PollIntervals intervals = new PollTask.PollIntervals();
+        Poller.PollIntervals intervals = new Poller.PollIntervals();
         // The parameter selects the task type and its interval pair. start() always receives the
         // value fixed at construction.
         if (readyToPoll) {
-            intervals.foregroundSeconds = pollConfig.getReadyForegroundSeconds();
-            intervals.backgroundSeconds = pollConfig.getReadyBackgroundSeconds();
-            pollTask = new ReadyPollTask(pollHost, statusDispatcher, handler, intervals);
+            intervals.foregroundSeconds = pollConfig.getPoll();
+            intervals.backgroundSeconds = pollConfig.getBackgroundPoll();
+            pollTask = new PullPoller(pollHost, statusDispatcher, handler, intervals);
         } else {
-            intervals.foregroundSeconds = pollConfig.getIdleForegroundSeconds();
-            intervals.backgroundSeconds = pollConfig.getIdleBackgroundSeconds();
-            pollTask = new IdlePollTask(pollHost, statusDispatcher, handler, intervals);
+            intervals.foregroundSeconds = pollConfig.getSync();
+            intervals.backgroundSeconds = pollConfig.getBackgroundSync();
+            pollTask = new HeartBeatPoller(pollHost, statusDispatcher, handler, intervals);
         }
         pollTask.start(this.readyToPoll);
     }
 
     @Override
-    public void updatePolling(PollConfig pollConfig) {
+    public void updateConfig(SyncConfig pollConfig) {
         if (PatchProxy.proxy(new Object[]{pollConfig}, this, changeQuickRedirect, false,
                 "6f48a0f2eb6461bbfc6befe19b5658e5") != null) {
             return;
         }
         this.pollConfig = pollConfig;
-        PollTask.PollIntervals intervals = new PollTask.PollIntervals();
+        Poller.PollIntervals intervals = new Poller.PollIntervals();
         // startPolling must have run first so that pollTask exists. A task reporting status 1 gets
         // idle intervals and any other status gets ready intervals.
         if (pollTask.getStatus() == 1) {
-            intervals.foregroundSeconds = pollConfig.getIdleForegroundSeconds();
-            intervals.backgroundSeconds = pollConfig.getIdleBackgroundSeconds();
+            intervals.foregroundSeconds = pollConfig.getSync();
+            intervals.backgroundSeconds = pollConfig.getBackgroundSync();
         } else {
-            intervals.foregroundSeconds = pollConfig.getReadyForegroundSeconds();
-            intervals.backgroundSeconds = pollConfig.getReadyBackgroundSeconds();
+            intervals.foregroundSeconds = pollConfig.getPoll();
+            intervals.backgroundSeconds = pollConfig.getBackgroundPoll();
         }
         // Intervals are updated on the existing task; no new task is created.
         pollTask.setIntervals(intervals);
@@ -108,7 +108,7 @@ public final class HttpsCompensator implements Compensator {
     }
 
     @Override
-    public void restartPolling() {
+    public void onReadyToPoll() {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false,
                 "1086b4007446aef343251258e8cc1dba") != null) {
             return;
@@ -119,12 +119,12 @@ public final class HttpsCompensator implements Compensator {
             if (pollTask != null) {
                 pollTask.destroy();
             }
-            PollTask.PollIntervals intervals = new PollTask.PollIntervals();
+            Poller.PollIntervals intervals = new Poller.PollIntervals();
             // This relies on a pollConfig stored by an earlier startPolling or updatePolling. A
             // task in any status other than 1 is left running unchanged.
-            intervals.foregroundSeconds = pollConfig.getReadyForegroundSeconds();
-            intervals.backgroundSeconds = pollConfig.getReadyBackgroundSeconds();
-            pollTask = new ReadyPollTask(pollHost, statusDispatcher, handler, intervals);
+            intervals.foregroundSeconds = pollConfig.getPoll();
+            intervals.backgroundSeconds = pollConfig.getBackgroundPoll();
+            pollTask = new PullPoller(pollHost, statusDispatcher, handler, intervals);
             pollTask.start(readyToPoll);
         }
     }

@@ -6,7 +6,7 @@ public abstract class Poller {
 
     protected final AppState appState;
     private final Runnable pollTask;
-    private final Provider<Handler> handlerProvider;
+    private final HandlerProvider<Handler> handlerProvider;
     protected final DataWriter dataWriter;
     private PollIntervals intervals;
 
@@ -18,7 +18,7 @@ public abstract class Poller {
     public abstract int getStatus();
 
     public Poller(AppState appState, DataWriter dataWriter,
-                  Provider<Handler> handlerProvider, PollIntervals intervals) {
+                  HandlerProvider<Handler> handlerProvider, PollIntervals intervals) {
         // Each run polls and then reschedules itself, so polling repeats until destroy removes the
         // task.
         pollTask = new Runnable() {

@@ -12,28 +12,28 @@ import java.util.List;
 public final class PullPoller extends Poller {
 
     public PullPoller(AppState appState, DataWriter dataWriter,
-                      Provider<Handler> handlerProvider, Poller.PollIntervals intervals) {
+                      HandlerProvider<Handler> handlerProvider, Poller.PollIntervals intervals) {
         super(appState, dataWriter, handlerProvider, intervals);
     }
 
     @Override
     public void poll() {
         Log.d("Compensator: start send poll");
-        SyncModels.DeviceInfo deviceInfo = ServiceLocator.get(DeviceInfoSource.class).getDeviceInfo();
+        DeviceInfoManager.DeviceInfo deviceInfo = ServiceRegistry.get(DeviceInfoProvider.class).getDeviceInfo();
         // Returning here skips only this poll. The next one is still scheduled by the poll task.
         if (null == deviceInfo) {
             Log.e("Compensator: device info is null when http pull");
             return;
         }
 
-        SyncDao syncDao = ServiceLocator.get(SyncDao.class);
+        SyncLogRepository syncDao = ServiceRegistry.get(SyncLogRepository.class);
         Collection<SyncIdCursorEntry> cursorEntries;
         try {
-            cursorEntries = syncDao.queryCursorEntries(
+            cursorEntries = syncDao.queryCurrentSyncIdAndCursor(
                     deviceInfo.deviceId, deviceInfo.secondaryId);
         } catch (Exception exception) {
             exception.printStackTrace();
-            ErrorReporter.getInstance().ensureNotReachHere(exception,
+            ExceptionMonitor.getInstance().ensureNotReachHere(exception,
                     "execute sql failed at queryCurrentSyncIdAndCursor when doPull");
             return;
         }
@@ -49,10 +49,10 @@ public final class PullPoller extends Poller {
         for(SyncIdCursorEntry entry: cursorEntries){
             SyncCursor cursor = new SyncCursor();
             cursor.syncId = entry.syncId;
-            cursor.cursor = entry.cursor;
-            cursor.deviceId = entry.deviceId;
-            cursor.secondaryId = entry.secondaryId;
-            cursor.syncType = entry.syncType;
+            cursor.position = entry.position;
+            cursor.did = entry.did;
+            cursor.uid = entry.uid;
+            cursor.type = entry.type;
             cursorList.add(cursor);
         }
 

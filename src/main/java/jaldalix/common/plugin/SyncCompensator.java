@@ -4,7 +4,7 @@ import android.os.Handler;
 
 public final class SyncCompensator extends BaseCompensator {
     public SyncCompensator(
-            String mTag, PluginContext context, SyncSender sender,
+            String mTag, AppState context, SyncSender sender,
             HandlerProvider<Handler> handlerProvider,
             Intervals intervals) {
         super(mTag, context, sender, handlerProvider, intervals);
@@ -20,14 +20,14 @@ public final class SyncCompensator extends BaseCompensator {
 
     @Override
     public void doSync() {
-        Log.debug(mTag + "start send Sync");
+        Log.d(mTag + "start send Sync");
         sender.sendSync();
     }
 
     @Override
     public void destroy() {
         super.destroy();
-        Log.debug(mTag + "cancelSync");
+        Log.d(mTag + "cancelSync");
     }
 
     /**

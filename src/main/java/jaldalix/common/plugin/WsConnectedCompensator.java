@@ -6,20 +6,20 @@ public final class WsConnectedCompensator implements Compensator {
 
     protected final AppState appState;
     private final DataWriter dataWriter;
-    protected final Provider<Handler> handlerProvider;
+    protected final HandlerProvider<Handler> handlerProvider;
     private final boolean pollImmediately;
-    private PollConfig config;
+    private SyncConfig config;
     private Poller poller;
 
     WsConnectedCompensator(AppState appState,
-                           Provider<Handler> handlerProvider,
+                           HandlerProvider<Handler> handlerProvider,
                            DataWriter dataWriter) {
         // Defaults to false, which makes start poll once right away.
         this(appState, handlerProvider, dataWriter, false);
     }
 
     WsConnectedCompensator(AppState appState,
-                           Provider<Handler> handlerProvider,
+                           HandlerProvider<Handler> handlerProvider,
                            DataWriter dataWriter,
                            boolean pollImmediately) {
         this.appState = appState;
@@ -29,36 +29,36 @@ public final class WsConnectedCompensator implements Compensator {
     }
 
     @Override
-    public void start(PollConfig config, boolean readyToPoll) {
+    public void start(SyncConfig config, boolean readyToPoll) {
         Log.d("Compensator: WsConnectedCompensator start readyToPoll = " + readyToPoll);
         this.config = config;
         Poller.PollIntervals intervals = new Poller.PollIntervals();
         // Ready means a PullPoller at the normal interval. Not ready means a HeartBeatPoller at
         // the fast interval.
         if (readyToPoll) {
-            intervals.foregroundSeconds = config.getNormalPollSeconds();
-            intervals.backgroundSeconds = config.getNormalPollSeconds();
+            intervals.foregroundSeconds = config.getBackgroundPoll();
+            intervals.backgroundSeconds = config.getBackgroundPoll();
             poller = new PullPoller(appState, dataWriter, handlerProvider, intervals);
         } else {
-            intervals.foregroundSeconds = config.getFastPollSeconds();
-            intervals.backgroundSeconds = config.getFastPollSeconds();
+            intervals.foregroundSeconds = config.getBackgroundSync();
+            intervals.backgroundSeconds = config.getBackgroundSync();
             poller = new HeartBeatPoller(appState, dataWriter, handlerProvider, intervals);
         }
         poller.start(pollImmediately);
     }
 
     @Override
-    public void updateConfig(PollConfig config) {
+    public void updateConfig(SyncConfig config) {
         // Only the intervals change and the poller type is kept. The new values apply from the
         // next scheduling, not to a delay already posted.
         this.config = config;
         Poller.PollIntervals intervals = new Poller.PollIntervals();
         if (poller.getStatus() == Poller.PollType.TYPE_HEART_BEAT) {
-            intervals.foregroundSeconds = config.getFastPollSeconds();
-            intervals.backgroundSeconds = config.getFastPollSeconds();
+            intervals.foregroundSeconds = config.getBackgroundSync();
+            intervals.backgroundSeconds = config.getBackgroundSync();
         } else {
-            intervals.foregroundSeconds = config.getNormalPollSeconds();
-            intervals.backgroundSeconds = config.getNormalPollSeconds();
+            intervals.foregroundSeconds = config.getBackgroundPoll();
+            intervals.backgroundSeconds = config.getBackgroundPoll();
         }
         poller.setIntervals(intervals);
     }
@@ -81,8 +81,8 @@ public final class WsConnectedCompensator implements Compensator {
                 poller.destroy();
             }
             Poller.PollIntervals intervals = new Poller.PollIntervals();
-            intervals.foregroundSeconds = config.getNormalPollSeconds();
-            intervals.backgroundSeconds = config.getNormalPollSeconds();
+            intervals.foregroundSeconds = config.getBackgroundPoll();
+            intervals.backgroundSeconds = config.getBackgroundPoll();
             poller = new PullPoller(appState, dataWriter, handlerProvider, intervals);
             poller.start(pollImmediately);
         }

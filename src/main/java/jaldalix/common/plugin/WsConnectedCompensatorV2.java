@@ -4,15 +4,15 @@ import android.os.Handler;
 
 public final class WsConnectedCompensatorV2 implements CompensatorV2 {
     private final boolean skipInitialRequest;
-    protected final PluginContext context;
+    protected final AppState context;
     protected final HandlerProvider<Handler> handlerProvider;
     private final SyncSender sender;
     private BaseCompensator compensator;
 
-    private WsConnection connection;
+    private SyncConfig connection;
 
     WsConnectedCompensatorV2(
-            PluginContext context, HandlerProvider<Handler> handlerProvider, SyncSender sender,
+            AppState context, HandlerProvider<Handler> handlerProvider, SyncSender sender,
             boolean skipInitialRequest) {
         this.context = context;
         this.handlerProvider = handlerProvider;
@@ -24,8 +24,8 @@ public final class WsConnectedCompensatorV2 implements CompensatorV2 {
      * Both intervals get the same value, so foreground state never changes the delay here.
      */
     @Override
-    public void start(WsConnection connection, boolean readyToPoll) {
-        Log.debug("[Compensator] WsConnectedCompensator start readyToPoll = " + readyToPoll);
+    public void start(SyncConfig connection, boolean readyToPoll) {
+        Log.d("[Compensator] WsConnectedCompensator start readyToPoll = " + readyToPoll);
         this.connection = connection;
         BaseCompensator.Intervals intervals = new BaseCompensator.Intervals();
         if (readyToPoll) {
@@ -48,7 +48,7 @@ public final class WsConnectedCompensatorV2 implements CompensatorV2 {
      * from its next scheduled run.
      */
     @Override
-    public void updateConnection(WsConnection connection) {
+    public void updateConnection(SyncConfig connection) {
         this.connection = connection;
         BaseCompensator.Intervals intervals = new BaseCompensator.Intervals();
         if (compensator.getStatus() == BaseCompensator.StateDef.STATE_IDLE) {
@@ -66,7 +66,7 @@ public final class WsConnectedCompensatorV2 implements CompensatorV2 {
      */
     @Override
     public void destroy() {
-        Log.debug("[Compensator] WsConnectedCompensator destroy");
+        Log.d("[Compensator] WsConnectedCompensator destroy");
         if (compensator != null) {
             compensator.destroy();
         }

@@ -8,27 +8,27 @@ import android.os.Message;
  * Picks the polling strategy from the WebSocket state. It swaps strategies only after a change has
  * lasted for the configured delay.
  */
-public final class WsFirstCompensator implements Handler.Callback, WsStatusNotifier.ConnectionStateListener,
+public final class WsFirstCompensator implements Handler.Callback, ConnectionStateManager.ConnectionStateListener,
         Compensator {
 
     private final static int MSG_CHECK_WS = 3;
 
     private final AppState appState;
     private final DataWriter dataWriter;
-    private final Provider<Handler> handlerProvider;
-    private final WsStatusNotifier wsStatusNotifier;
+    private final HandlerProvider<Handler> handlerProvider;
+    private final ConnectionStateManager wsStatusNotifier;
     private final WsComponents wsComponents;
     private Compensator currentCompensator;
     private boolean lastWsConnected;
     private boolean readyToPoll;
-    private PollConfig config;
+    private SyncConfig config;
 
-    public WsFirstCompensator(AppState appState, final Provider<Looper> looperProvider,
-                              DataWriter dataWriter, WsStatusNotifier wsStatusNotifier,
+    public WsFirstCompensator(AppState appState, final HandlerProvider<Looper> looperProvider,
+                              DataWriter dataWriter, ConnectionStateManager wsStatusNotifier,
                               WsComponents wsComponents) {
         this.appState = appState;
         this.dataWriter = dataWriter;
-        handlerProvider = new Provider<Handler>() {
+        handlerProvider = new HandlerProvider<Handler>() {
             @Override
             public Handler create(Object... param) {
                 // Every handler built here uses this object as its callback, so MSG_CHECK_WS is
@@ -41,7 +41,7 @@ public final class WsFirstCompensator implements Handler.Callback, WsStatusNotif
     }
 
     @Override
-    public void start(PollConfig config, boolean readyToPoll) {
+    public void start(SyncConfig config, boolean readyToPoll) {
         Log.d("Compensator: WsFirst start readyToPoll = " + readyToPoll);
         this.config = config;
         this.readyToPoll = readyToPoll;
@@ -54,7 +54,7 @@ public final class WsFirstCompensator implements Handler.Callback, WsStatusNotif
     }
 
     @Override
-    public void updateConfig(PollConfig config) {
+    public void updateConfig(SyncConfig config) {
         this.config = config;
         if (currentCompensator != null) {
             currentCompensator.updateConfig(config);
@@ -105,7 +105,7 @@ public final class WsFirstCompensator implements Handler.Callback, WsStatusNotif
             currentCompensator = new WsConnectedCompensator(
                     appState, handlerProvider, dataWriter, true);
         } else {
-            currentCompensator = new WsDisconnectedCompensator(
+            currentCompensator = new HttpsCompensator(
                     appState, handlerProvider, dataWriter);
         }
         return currentCompensator;

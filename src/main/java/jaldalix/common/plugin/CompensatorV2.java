@@ -1,0 +1,18 @@
+package jaldalix.common.plugin;
+
+/**
+ * v2 compensation: sync requests until restarted, then polls; pushes with data delay the next one.
+ */
+public interface CompensatorV2 {
+    void start(SyncConfig config, boolean readyToPoll);
+
+    void updateConnection(SyncConfig config);
+
+    void destroy();
+
+    void dispatch(PushMessage message);
+
+    void restart();
+
+    int getMode();
+}

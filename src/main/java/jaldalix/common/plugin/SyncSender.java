@@ -1,0 +1,10 @@
+package jaldalix.common.plugin;
+
+/**
+ * Sends the v2 sync and poll requests.
+ */
+public interface SyncSender {
+    void sendSync();
+
+    void sendPoll();
+}
