@@ -13,6 +13,8 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
+import jaldalix.common.plugin.EventCallbacks.Callback;
+
 import java.util.Collection;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -29,7 +31,7 @@ public final class SyncClientV1 implements Business.Listener, SyncApi {
     private final AtomicBoolean started = new AtomicBoolean(false);
     private final CompensateWorker compensateWorker;
 
-    SyncClientV1(Context context, SyncConfig config) {
+    public SyncClientV1(Context context, SyncConfig config) {
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class,
                 "jaldalix.plugin.common");
         // Each createLooper call starts a new HandlerThread named "sync-sdk". The provider is
@@ -59,14 +61,14 @@ public final class SyncClientV1 implements Business.Listener, SyncApi {
             }
         };
         configStore = new DeviceInfoManager(context, config.host);
-        ConnectionManager connectionManager = new ConnectionManager(config);
+        ConnectionStateManager connectionManager = new ConnectionStateManager(new ChannelConfig(config.channelId));
         // The filter reads uploadManager when accept runs. That field is assigned last in the
         // constructor, so a message offered earlier is rejected with false instead of throwing.
         MessageFilter filter = new MessageFilter() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
-            public boolean accept(SyncMessage message) {
+            public boolean accept(PushMessage message) {
                 PatchProxyResult result = PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false,
                         "344499ae2194a4028cdcdcc656b28143");
                 if (result != null) {
@@ -75,9 +77,9 @@ public final class SyncClientV1 implements Business.Listener, SyncApi {
                 return uploadManager != null && uploadManager.upload(message);
             }
         };
-        ServiceRegistry.register(DeviceInfoApi.class, configStore);
-        ServiceRegistry.register(MessageParser.class, new MessageParserImpl(config.channelId, config.tokenSource));
-        ServiceRegistry.register(LogApi.class, new SyncLogStore(context));
+        ServiceRegistry.register(DeviceInfoProvider.class, configStore);
+        ServiceRegistry.register(ConverterApi.class, new MessageConverter(config.channelId, config.tokenSource));
+        ServiceRegistry.register(SyncLogRepository.class, new SyncLogStore(context));
         ServiceRegistry.register(ConnectivityApi.class, new ConnectivityStore(context));
         CompensatorService compensatorService =
                 new CompensatorService(context, config, connectionManager, looperProvider, filter);
@@ -88,7 +90,7 @@ public final class SyncClientV1 implements Business.Listener, SyncApi {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
-            public boolean accept(SyncMessage message) {
+            public boolean accept(PushMessage message) {
                 PatchProxyResult result = PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false,
                         "54c63845bcdc94231a6f8fee9fbc8e50");
                 if (result != null) {
@@ -101,11 +103,11 @@ public final class SyncClientV1 implements Business.Listener, SyncApi {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
-            public BusinessHandle createBusiness(Long businessId) {
+            public Business createBusiness(Long businessId) {
                 PatchProxyResult result = PatchProxy.proxy(new Object[]{businessId}, this, changeQuickRedirect, false,
                         "ce84f41d7c8ba39509f962edd2740f70");
                 if (result != null) {
-                    return (BusinessHandle) result.result;
+                    return (Business) result.result;
                 }
                 return createV1Business(businessId);
             }
@@ -127,9 +129,9 @@ public final class SyncClientV1 implements Business.Listener, SyncApi {
                                 false, "90dcb82b681ce2cff4edb2b69e5fa610") != null) {
                             return;
                         }
-                        // The upload is built and enqueued on TaskExecutor, off the thread that
+                        // The upload is built and enqueued on ExecutorUtils, off the thread that
                         // delivered the payload.
-                        TaskExecutor.execute(new Runnable() {
+                        ExecutorUtils.execute(new Runnable() {
                             public static ChangeQuickRedirect changeQuickRedirect;
 
                             @Override
@@ -162,7 +164,7 @@ public final class SyncClientV1 implements Business.Listener, SyncApi {
         // The router is registered both directly and through RouterAdapter, so both lookups reach
         // the same instance.
         MessageRouter messageRouter = new MessageRouter(config.transport, topicManager);
-        ServiceRegistry.register(RouterApi.class, messageRouter);
+        ServiceRegistry.register(DataWriter.class, messageRouter);
         ServiceRegistry.register(RouterAdapterApi.class, new RouterAdapter(messageRouter));
         // compensateWorker is built before uploadManager because UploadManagerImpl takes it as a
         // dependency.
@@ -172,15 +174,15 @@ public final class SyncClientV1 implements Business.Listener, SyncApi {
     }
 
     @Override
-    public BusinessHandle registerBusiness(BusinessRequest request) {
+    public Business registerBusiness(BusinessRequest request) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{request}, this, changeQuickRedirect, false,
                 "e2f937ee94d585583b9f5e60fc0dd50e");
         if (result != null) {
-            return (BusinessHandle) result.result;
+            return (Business) result.result;
         }
         // The business is registered first. Then the upload side is prepared and subscribed to the
         // business id, and prepare() runs again on every registration.
-        BusinessHandle handle = businessRegistry.registerBusiness(request);
+        Business handle = businessRegistry.registerBusiness(request);
         uploadManager.prepare();
         uploadManager.registerTopic(request.businessId);
         return handle;
@@ -192,10 +194,10 @@ public final class SyncClientV1 implements Business.Listener, SyncApi {
                 "31d751700a5e3a7b5402e73d478bca17") != null) {
             return;
         }
-        MessageParser parser = (MessageParser) ZeusTransformUtils.preCheckCast(ServiceRegistry.get(MessageParser.class), MessageParser.class, "jaldalix.plugin.common");
+        ConverterApi parser = (ConverterApi) ZeusTransformUtils.preCheckCast(ServiceRegistry.get(ConverterApi.class), ConverterApi.class, "jaldalix.plugin.common");
         // The message is parsed, tracked with source "frontier", and then uploaded. The result of
         // upload is ignored here.
-        SyncMessage message = parser.parse(msg);
+        PushMessage message = parser.convert(msg);
         EventTracker.getInstance().track(message, "frontier");
         uploadManager.upload(message);
     }

@@ -53,6 +53,16 @@ public class SyncConfig {
     @SerializedName("ws_check_delay")
     private int wsCheckDelaySeconds = 5;
 
+    // Set by the host, not read from JSON: the host app, its network sender, the websocket
+    // channel the clients listen on and the token their frames carry.
+    public transient PluginHost host;
+
+    public transient HttpSender transport;
+
+    public transient int channelId;
+
+    public transient String tokenSource;
+
 
     /**
      * A channel of zero or less counts as invalid, so a config without a "channel" key (default 0)

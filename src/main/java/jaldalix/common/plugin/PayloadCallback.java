@@ -1,0 +1,5 @@
+package jaldalix.common.plugin;
+
+public interface PayloadCallback {
+    void onPayload(long timestampMs, byte[] payload);
+}
