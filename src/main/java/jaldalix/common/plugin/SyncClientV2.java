@@ -12,6 +12,8 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
+import jaldalix.common.plugin.EventCallbacks.Callback;
+
 import java.util.Collection;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -78,11 +80,11 @@ public final class SyncClientV2 implements Business.Listener, SyncApi {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
-            public BusinessHandle createBusiness(Long businessId) {
+            public Business createBusiness(Long businessId) {
                 PatchProxyResult result = PatchProxy.proxy(new Object[]{businessId}, this, changeQuickRedirect, false,
                         "14b5d83fa2cb381d282d0e6657180be6");
                 if (result != null) {
-                    return (BusinessHandle) result.result;
+                    return (Business) result.result;
                 }
                 return createV2Business(businessId);
             }
@@ -129,7 +131,7 @@ public final class SyncClientV2 implements Business.Listener, SyncApi {
                 return thread.getLooper();
             }
         };
-        ServiceRegistry.register(DeviceInfoApi.class, deviceInfoManager);
+        ServiceRegistry.register(DeviceInfoProvider.class, deviceInfoManager);
         // This is the LooperProvider that the handler field resolves. Its looper comes from
         // looperProvider.get().
         ServiceRegistry.register(LooperProvider.class, new LooperProvider() {
@@ -165,11 +167,11 @@ public final class SyncClientV2 implements Business.Listener, SyncApi {
         }));
         ServiceRegistry.register(HeartbeatApi.class, new HeartbeatSender(context, config, messageDispatcher));
         ServiceRegistry.register(SyncSender.class, new SyncSenderImpl());
-        ServiceRegistry.register(TransportApi.class, config.transport);
+        ServiceRegistry.register(HttpSender.class, config.transport);
         ServiceRegistry.register(ConnectivityApi.class, new ConnectivityStore(context));
         ServiceRegistry.register(AliveApi.class, new AliveHandler(context, aliveManager));
         ServiceRegistry.register(Initializer.class, new InitializerImpl(context, deviceInfoManager));
-        ServiceRegistry.register(TrackerApi.class, new TrackerImpl());
+        ServiceRegistry.register(TrackerApi.class, EventTracker.getInstance());
         ServiceRegistry.register(ConfigHolderApi.class, new ConfigHolder(config));
         subscriptionManager = new SubscriptionManager();
     }
@@ -194,7 +196,7 @@ public final class SyncClientV2 implements Business.Listener, SyncApi {
                 "232db3610c3e822f0bab7f783838b6eb") != null) {
             return;
         }
-        DeviceInfoApi deviceInfoManager = (DeviceInfoApi) ZeusTransformUtils.preCheckCast(ServiceRegistry.get(DeviceInfoApi.class), DeviceInfoApi.class, "jaldalix.plugin.common");
+        DeviceInfoProvider deviceInfoManager = (DeviceInfoProvider) ZeusTransformUtils.preCheckCast(ServiceRegistry.get(DeviceInfoProvider.class), DeviceInfoProvider.class, "jaldalix.plugin.common");
         deviceInfoManager.setDeviceId(deviceId);
         if (this.started.compareAndSet(false, true)) {
             deviceInfoManager.registerListeners();
@@ -251,11 +253,11 @@ public final class SyncClientV2 implements Business.Listener, SyncApi {
     }
 
     @Override
-    public BusinessHandle registerBusiness(BusinessRequest request) {
+    public Business registerBusiness(BusinessRequest request) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{request}, this, changeQuickRedirect, false,
                 "ff4cea9cc89b6db13326bbd2dde00bc0");
         if (result != null) {
-            return (BusinessHandle) result.result;
+            return (Business) result.result;
         }
         Log.d("register business " + request.businessId);
         return businessRegistry.registerBusiness(request);

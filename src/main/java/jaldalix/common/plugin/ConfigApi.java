@@ -1,0 +1,5 @@
+package jaldalix.common.plugin;
+
+public interface ConfigApi {
+    SyncConfig getConfig();
+}

@@ -1,0 +1,5 @@
+package jaldalix.common.plugin;
+
+public interface Initializer {
+    void init();
+}

@@ -1,0 +1,4 @@
+package jaldalix.common.plugin;
+
+public interface ReceiverApi {
+}
