@@ -46,6 +46,9 @@ public class SyncClientV1Test {
         OutgoingMessage sent = transport.awaitData("up");
         assertEquals("device-1", sent.deviceId);
         assertEquals("user-1", sent.secondaryId);
+        business.sendData("more".getBytes());
+        transport.awaitData("more");
+        assertEquals(1, transport.sent.stream().filter(m -> m.data != null && "up".equals(new String(m.data))).count());
         assertEquals(List.of(business), List.copyOf(client.getBusinesses()));
     }
 
