@@ -1,10 +1,12 @@
 package jaldalix.common.plugin;
 
+import com.bytedance.common.utility.StringUtils;
+
 public final class UserSyncUtils {
     private UserSyncUtils() {
     }
 
     public static boolean isSameUser(String uid, String otherUid) {
-        return uid == null ? otherUid == null : uid.equals(otherUid);
+        return StringUtils.equal(uid, otherUid);
     }
 }
