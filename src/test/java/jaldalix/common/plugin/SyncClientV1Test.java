@@ -46,6 +46,7 @@ public class SyncClientV1Test {
         OutgoingMessage sent = transport.awaitData("up");
         assertEquals("device-1", sent.deviceId);
         assertEquals("user-1", sent.secondaryId);
+        assertTrue(new String(transport.sent.get(0).data).contains("\"deviceId\":\"device-1\""));
         business.sendData("more".getBytes());
         transport.awaitData("more");
         assertEquals(1, transport.sent.stream().filter(m -> m.data != null && "up".equals(new String(m.data))).count());
