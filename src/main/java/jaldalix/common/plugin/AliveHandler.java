@@ -3,7 +3,7 @@ package jaldalix.common.plugin;
 import android.content.Context;
 
 /**
- * Registered under AliveApi; nothing reads it yet.
+ * What SyncClientV2 registers under AliveApi.
  */
 public class AliveHandler implements AliveApi {
     public AliveHandler(Context context, AliveScheduler scheduler) {

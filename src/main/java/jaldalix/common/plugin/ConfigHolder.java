@@ -1,7 +1,7 @@
 package jaldalix.common.plugin;
 
 /**
- * Registered under ConfigHolderApi; nothing reads it yet.
+ * What SyncClientV2 registers under ConfigHolderApi.
  */
 public class ConfigHolder implements ConfigHolderApi {
     public ConfigHolder(SyncConfig config) {

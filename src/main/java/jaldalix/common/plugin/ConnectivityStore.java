@@ -3,7 +3,7 @@ package jaldalix.common.plugin;
 import android.content.Context;
 
 /**
- * Registered under ConnectivityApi; nothing reads it yet.
+ * What both sync clients register under ConnectivityApi.
  */
 public class ConnectivityStore implements ConnectivityApi {
     public ConnectivityStore(Context context) {

@@ -1,5 +1,6 @@
 package jaldalix.common.plugin;
 
+import com.bytedance.common.utility.Logger;
 import com.bytedance.common.wschannel.event.ConnectEvent;
 import com.bytedance.common.wschannel.model.WsChannelMsg;
 
@@ -11,7 +12,7 @@ public class DefaultResultListener implements ChannelIntentParser.ResultListener
     public void onPayload(WsChannelMsg msg) {
         Business.Listener listener = ServiceRegistry.get(Business.Listener.class);
         if (listener == null) {
-            Log.e("no sync client for payload " + msg);
+            Logger.e("WsChannelSdk", "no sync client for payload " + msg);
             return;
         }
         listener.onMessage(msg);
@@ -25,6 +26,6 @@ public class DefaultResultListener implements ChannelIntentParser.ResultListener
 
     @Override
     public void replySendMsgResult(WsChannelMsg msg, boolean success) {
-        Log.d("send result " + success + " for " + msg);
+        Logger.d("WsChannelService", "send result " + success + " for " + msg);
     }
 }

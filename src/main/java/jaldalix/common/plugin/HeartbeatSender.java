@@ -3,7 +3,7 @@ package jaldalix.common.plugin;
 import android.content.Context;
 
 /**
- * Registered under HeartbeatApi; nothing reads it yet.
+ * What SyncClientV2 registers under HeartbeatApi.
  */
 public class HeartbeatSender implements HeartbeatApi {
     public HeartbeatSender(Context context, SyncConfig config, MessageDispatcher dispatcher) {

@@ -3,7 +3,7 @@ package jaldalix.common.plugin;
 import android.content.Context;
 
 /**
- * Registered under ReceiverApi; nothing reads it yet.
+ * What SyncClientV2 registers under ReceiverApi.
  */
 public class PushReceiver implements ReceiverApi {
     public PushReceiver(Context context) {

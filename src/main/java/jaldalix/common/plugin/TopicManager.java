@@ -3,7 +3,7 @@ package jaldalix.common.plugin;
 import android.content.Context;
 
 /**
- * Registered with the router; nothing reads it yet.
+ * What SyncClientV1 hands its MessageRouter.
  */
 public class TopicManager {
     public TopicManager(Context context, SyncConfig config, ConnectionStateManager connectionManager, MessageFilter filter) {

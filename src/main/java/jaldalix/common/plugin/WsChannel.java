@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bytedance.common.utility.Logger;
 import com.bytedance.common.wschannel.channel.IWsChannelClient;
 import com.bytedance.common.wschannel.model.WsChannelMsg;
 
@@ -67,7 +68,7 @@ public class WsChannel {
                 try {
                     success = client != null && client.sendMessage(WsMessageCodec.getInstance().encode(msg));
                 } catch (IOException e) {
-                    Log.e("encode failed: " + e);
+                    Logger.e("WsChannelSdk", "encode failed: " + e);
                 }
                 eventListener.replySendMsgResult(msg, success);
             }

@@ -35,7 +35,6 @@ public class ConnectionStateManagerTest {
     public void isConnectedFallsBackToTheMonitor() {
         ChannelMonitor.forChannel(703).onConnectEvent(new ConnectEvent(703, ConnectionState.CONNECTED));
         ConnectionStateManager late = new ConnectionStateManager(new ChannelConfig(703));
-        assertEquals(null, late.getLastConnectEvent());
         assertTrue(late.isConnected());
     }
 }

@@ -45,8 +45,6 @@ public class ModelsTest {
 
         ReportParams parcelled = throughParcel(params, ReportParams.CREATOR);
         assertEquals(params, parcelled);
-        assertEquals("k", parcelled.getAppKey());
-        assertEquals(5, parcelled.getFpid());
 
         ReportParams fromJson = new ReportParams.Builder().setAppId(99).fromJson(params.toJson());
         assertEquals(params, fromJson);

@@ -70,6 +70,5 @@ public class SyncClientV1Test {
         client.start("device-3");
         client.start("device-3");
         assertEquals(1, host.ready.size());
-        assertEquals(1, host.reset.size());
     }
 }

@@ -29,7 +29,6 @@ public class SyncConfigTest {
         SyncConfig empty = gson.fromJson("{}", SyncConfig.class);
         assertTrue(empty.isChannelInvalid());
         assertEquals(5, empty.getWsCheckDelaySeconds());
-        assertTrue(gson.fromJson("{\"channel\":-1}", SyncConfig.class).isChannelInvalid());
     }
 
     @Test

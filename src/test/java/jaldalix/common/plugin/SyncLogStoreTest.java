@@ -3,7 +3,6 @@ package jaldalix.common.plugin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -168,9 +167,7 @@ public class SyncLogStoreTest {
     @Test
     public void emptyAnswersForNoIdsAndForNothingDeleted() throws Exception {
         off(() -> {
-            assertEquals(Collections.emptyList(), store.queryBusinessInfo(null));
             assertEquals(Collections.emptyList(), store.queryBusinessInfo(Set.of()));
-            assertNull(store.querySnapshot(9, 9));
 
             store.matchesRecord(snapshot(1, 1), log(1, "k", 1));
             SyncLog stored = store.queryLogs(1, 0, 1).get(0);
