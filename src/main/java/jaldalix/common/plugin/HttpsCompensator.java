@@ -57,6 +57,10 @@ public final class HttpsCompensator implements Compensator {
         }
         Log.d("Compensator: HttpsCompensator start readyToPoll = " + readyToPoll);
         this.pollConfig = pollConfig;
+        // A task from an earlier start is destroyed before it is replaced.
+        if (pollTask != null) {
+            pollTask.destroy();
+        }
         Poller.PollIntervals intervals = new Poller.PollIntervals();
         // The parameter selects the task type and its interval pair. start() always receives the
         // value fixed at construction.

@@ -211,13 +211,15 @@ public class ReportParams implements Parcelable, ReportInfo {
         if (fpid != that.fpid) return false;
         if (appKey != null ? !appKey.equals(that.appKey) : that.appKey != null)
             return false;
-        // Checks size and then membership, so the same urls in another order still compare equal.
+        // Checks size and then membership both ways, so the same urls in another order still
+        // compare equal and the result does not depend on which side is asked.
         if (urls.size() != that.urls.size()) return false;
         for (String s : urls) {
             if (!that.urls.contains(s)) {
                 return false;
             }
         }
+        if (!urls.containsAll(that.urls)) return false;
 
         return StringUtils.equal(extra, that.extra);
     }

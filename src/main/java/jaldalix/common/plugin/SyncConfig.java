@@ -170,10 +170,10 @@ public class SyncConfig {
     }
 
     /**
-     * This is true for the default -1 as well; only an explicit 0 makes it false. The getter falls
-     * back for any value not above 0.
+     * This is false for the default -1 and an explicit 0, the values for which the getter falls
+     * back to the poll interval.
      */
     public boolean hasAndroidWsPollInterval() {
-        return this.androidWsPollInterval != 0L;
+        return this.androidWsPollInterval > 0L;
     }
 }

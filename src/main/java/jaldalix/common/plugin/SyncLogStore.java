@@ -141,10 +141,10 @@ public class SyncLogStore implements SyncLogRepository {
     }
 
     /**
-     * Merges the stored cursors for key into one entry per did, keeping the highest position, and
-     * skips User cursors belonging to another uid. Example: cursors for did A at positions 5 and 9
-     * and did B at 3 yield two entries, A at 9 and B at 3. A null cursor list yields an empty
-     * collection.
+     * Merges the stored cursors for key into one entry per sync id, keeping the highest position,
+     * and skips User cursors belonging to another uid. Example: cursors for sync id 1 at positions
+     * 5 and 9 and sync id 2 at 3 yield two entries, 1 at 9 and 2 at 3. A null cursor list yields an
+     * empty collection.
      */
     @Override // jaldalix.common.plugin.SyncLogRepository
     public Collection<SyncIdCursorEntry> queryCurrentSyncIdAndCursor(String key, String uid) {
@@ -159,17 +159,17 @@ public class SyncLogStore implements SyncLogRepository {
                 SyncCursor syncCursor = (SyncCursor) ZeusTransformUtils.preCheckCast(obj, SyncCursor.class, "jaldalix.plugin.common");
                 // user-scoped cursors only count for the given user
                 if (syncCursor.type != SyncType.User || UserSyncUtils.isSameUser(syncCursor.uid, uid)) {
-                    SyncIdCursorEntry syncIdCursorEntry = (SyncIdCursorEntry) ZeusTransformUtils.preCheckCast(map.get(syncCursor.did), SyncIdCursorEntry.class, "jaldalix.plugin.common");
+                    SyncIdCursorEntry syncIdCursorEntry = (SyncIdCursorEntry) ZeusTransformUtils.preCheckCast(map.get(syncCursor.syncId), SyncIdCursorEntry.class, "jaldalix.plugin.common");
                     // Entries are fresh copies, so a caller changing a returned entry never alters
                     // the SyncCursor objects read here.
                     if (syncIdCursorEntry == null) {
                         SyncIdCursorEntry newEntry = new SyncIdCursorEntry();
                         copyCursor(syncCursor, newEntry);
-                        map.put(syncCursor.did, newEntry);
+                        map.put(syncCursor.syncId, newEntry);
                     } else if (syncCursor.position > syncIdCursorEntry.position) {
                         SyncIdCursorEntry newEntry = new SyncIdCursorEntry();
                         copyCursor(syncCursor, newEntry);
-                        map.put(syncCursor.did, newEntry);
+                        map.put(syncCursor.syncId, newEntry);
                     }
                 }
             }

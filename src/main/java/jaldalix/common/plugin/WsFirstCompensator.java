@@ -65,6 +65,7 @@ public final class WsFirstCompensator implements Handler.Callback, ConnectionSta
     public void destroy() {
         Log.d("Compensator: WsFirstCompensator destroy");
         wsStatusNotifier.removeListener(this);
+        handlerProvider.get().removeMessages(MSG_CHECK_WS);
         if (currentCompensator != null) {
             currentCompensator.destroy();
         }

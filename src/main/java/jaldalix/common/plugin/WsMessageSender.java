@@ -78,10 +78,14 @@ public class WsMessageSender implements ConnectionStateManager.ConnectionStateLi
                 try {
                     synchronized (mLock) {
                         Log.d("ws not connect, sleep...");
-                        mLock.wait(5000L);
+                        // Checked again under the lock, so a connect just before it is not missed.
+                        if (!wsChannel.isConnected()) {
+                            mLock.wait(5000L);
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
 
                 if (wsChannel.isConnected()) {

@@ -157,6 +157,12 @@ public class CompensationTest {
         advance(297);
         assertEquals(2, writes.size());
         assertTrue(writes.get(1).isEmpty());
+
+        // A destroy while a switch is pending cancels it, so nothing polls afterwards.
+        compensator.onConnectionChanged(true);
+        onLooper(compensator::destroy);
+        advance(3600);
+        assertEquals(2, writes.size());
     }
 
     @Test

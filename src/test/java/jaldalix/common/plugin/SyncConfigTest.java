@@ -35,7 +35,7 @@ public class SyncConfigTest {
     public void wsPollIntervalFallsBackToPollUnlessPositive() {
         SyncConfig unset = gson.fromJson("{\"poll\":30}", SyncConfig.class);
         assertEquals(30L, unset.getAndroidWsPollInterval());
-        assertTrue(unset.hasAndroidWsPollInterval());
+        assertFalse(unset.hasAndroidWsPollInterval());
 
         SyncConfig zero = gson.fromJson("{\"poll\":30,\"android_ws_poll_interval\":0}", SyncConfig.class);
         assertEquals(30L, zero.getAndroidWsPollInterval());

@@ -110,20 +110,20 @@ public class SyncLogStoreTest {
     }
 
     @Test
-    public void currentCursorsKeepTheHighestPositionPerDeviceAndOnlyThisUsersUserCursors() throws Exception {
-        Map<String, Long> positions = off(() -> {
+    public void currentCursorsKeepTheHighestPositionPerSyncIdAndOnlyThisUsersUserCursors() throws Exception {
+        Map<Long, Long> positions = off(() -> {
             store.storeCursor(new SyncLog[0], cursor(1, "A", "u1", SyncType.Device, 5));
             store.storeCursor(new SyncLog[0], cursor(2, "A", "u1", SyncType.Device, 9));
             store.storeCursor(new SyncLog[0], cursor(3, "A", "u1", SyncType.Device, 7));
             store.storeCursor(new SyncLog[0], cursor(1, "B", "u1", SyncType.User, 3));
-            store.storeCursor(new SyncLog[0], cursor(1, "C", "other", SyncType.User, 4));
-            Map<String, Long> byDid = new TreeMap<>();
+            store.storeCursor(new SyncLog[0], cursor(1, "C", "other", SyncType.User, 8));
+            Map<Long, Long> bySyncId = new TreeMap<>();
             for (SyncIdCursorEntry entry : store.queryCurrentSyncIdAndCursor("k", "u1")) {
-                byDid.put(entry.did, entry.position);
+                bySyncId.put(entry.syncId, entry.position);
             }
-            return byDid;
+            return bySyncId;
         });
-        assertEquals(Map.of("A", 9L, "B", 3L), positions);
+        assertEquals(Map.of(1L, 5L, 2L, 9L, 3L, 7L), positions);
     }
 
     @Test
