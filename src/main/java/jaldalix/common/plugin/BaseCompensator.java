@@ -8,7 +8,7 @@ import android.os.Handler;
  */
 public abstract class BaseCompensator {
     protected final String mTag;
-    protected final AppState context;
+    protected final AppState appState;
     protected final SyncSender sender;
     private final HandlerProvider<Handler> handlerProvider;
     private final Runnable pollTask;
@@ -23,11 +23,11 @@ public abstract class BaseCompensator {
     }
 
     public BaseCompensator(
-            String mTag, AppState context, SyncSender sender, HandlerProvider<Handler> handlerProvider,
+            String tag, AppState appState, SyncSender sender, HandlerProvider<Handler> handlerProvider,
             Intervals intervals
     ) {
-        this.mTag = mTag;
-        this.context = context;
+        this.mTag = tag;
+        this.appState = appState;
         this.sender = sender;
         this.handlerProvider = handlerProvider;
         this.intervals = intervals;
@@ -87,7 +87,7 @@ public abstract class BaseCompensator {
      * time a run is scheduled.
      */
     public long getIntervalMillis() {
-        return (context.isForeground()
+        return (appState.isForeground()
                 ? intervals.foregroundInterval
                 : intervals.backgroundInterval) * 1000;
     }

@@ -6,7 +6,7 @@ package jaldalix.common.plugin;
 public interface CompensatorV2 {
     void start(SyncConfig config, boolean readyToPoll);
 
-    void updateConnection(SyncConfig config);
+    void updateConfig(SyncConfig config);
 
     void destroy();
 

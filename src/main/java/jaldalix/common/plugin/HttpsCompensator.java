@@ -7,94 +7,94 @@ import com.meituan.robust.PatchProxy;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 /**
- * Compensator that polls through a PollTask. It chooses idle or ready intervals from SyncConfig
- * and rebuilds the task when polling is restarted.
+ * Compensator that polls through a Poller. It chooses idle or ready intervals from SyncConfig
+ * and rebuilds the poller when polling is restarted.
  */
 public final class HttpsCompensator implements Compensator {
     public static ChangeQuickRedirect changeQuickRedirect;
 
-    protected final AppState pollHost;
-    private final DataWriter statusDispatcher;
-    protected final HandlerProvider<Handler> handler;
-    private SyncConfig pollConfig;
-    private Poller pollTask;
-    private final boolean readyToPoll;
+    protected final AppState appState;
+    private final DataWriter dataWriter;
+    protected final HandlerProvider<Handler> handlerProvider;
+    private SyncConfig config;
+    private Poller poller;
+    private final boolean skipFirstPoll;
 
     /**
-     * The public constructor fixes readyToPoll to false for this instance.
+     * The public constructor fixes skipFirstPoll to false for this instance.
      */
-    public HttpsCompensator(AppState pollHost,
-                            HandlerProvider<Handler> handler,
-                            DataWriter statusDispatcher) {
-        this((AppState) ZeusTransformUtils.wrapperContextForParams(pollHost, AppState.class, "jaldalix.plugin.common"),
-                handler,
-                (DataWriter) ZeusTransformUtils.wrapperContextForParams(statusDispatcher, DataWriter.class,
+    public HttpsCompensator(AppState appState,
+                            HandlerProvider<Handler> handlerProvider,
+                            DataWriter dataWriter) {
+        this((AppState) ZeusTransformUtils.wrapperContextForParams(appState, AppState.class, "jaldalix.plugin.common"),
+                handlerProvider,
+                (DataWriter) ZeusTransformUtils.wrapperContextForParams(dataWriter, DataWriter.class,
                         "jaldalix.plugin.common"),
                 false);
     }
 
-    HttpsCompensator(AppState pollHost,
-                     HandlerProvider<Handler> handler,
-                     DataWriter statusDispatcher,
-                     boolean readyToPoll) {
-        pollHost = (AppState) ZeusTransformUtils.wrapperContextForParams(pollHost, AppState.class,
+    HttpsCompensator(AppState appState,
+                     HandlerProvider<Handler> handlerProvider,
+                     DataWriter dataWriter,
+                     boolean skipFirstPoll) {
+        appState = (AppState) ZeusTransformUtils.wrapperContextForParams(appState, AppState.class,
                 "jaldalix.plugin.common");
-        statusDispatcher = (DataWriter) ZeusTransformUtils.wrapperContextForParams(statusDispatcher, DataWriter.class,
+        dataWriter = (DataWriter) ZeusTransformUtils.wrapperContextForParams(dataWriter, DataWriter.class,
                 "jaldalix.plugin.common");
-        this.pollHost = pollHost;
-        this.handler = handler;
-        this.statusDispatcher = statusDispatcher;
-        // This value is fixed per instance and passed to every pollTask.start call.
-        this.readyToPoll = readyToPoll;
+        this.appState = appState;
+        this.handlerProvider = handlerProvider;
+        this.dataWriter = dataWriter;
+        // This value is fixed per instance and passed to every poller.start call.
+        this.skipFirstPoll = skipFirstPoll;
     }
 
     @Override
-    public void start(SyncConfig pollConfig, boolean readyToPoll) {
+    public void start(SyncConfig config, boolean readyToPoll) {
         // The boolean is boxed as a Byte, 1 or 0, in the patch argument array.
-        if (PatchProxy.proxy(new Object[]{pollConfig, new Byte(readyToPoll ? (byte) 1 : (byte) 0)}, this,
+        if (PatchProxy.proxy(new Object[]{config, new Byte(readyToPoll ? (byte) 1 : (byte) 0)}, this,
                 changeQuickRedirect, false, "d8e18fe5d56fe3a5ba393368175a4e23") != null) {
             return;
         }
         Log.d("Compensator: HttpsCompensator start readyToPoll = " + readyToPoll);
-        this.pollConfig = pollConfig;
-        // A task from an earlier start is destroyed before it is replaced.
-        if (pollTask != null) {
-            pollTask.destroy();
+        this.config = config;
+        // A poller from an earlier start is destroyed before it is replaced.
+        if (poller != null) {
+            poller.destroy();
         }
         Poller.PollIntervals intervals = new Poller.PollIntervals();
-        // The parameter selects the task type and its interval pair. start() always receives the
-        // value fixed at construction.
+        // The parameter selects the poller type and its interval pair. The poller's start always
+        // receives the value fixed at construction.
         if (readyToPoll) {
-            intervals.foregroundSeconds = pollConfig.getPoll();
-            intervals.backgroundSeconds = pollConfig.getBackgroundPoll();
-            pollTask = new PullPoller(pollHost, statusDispatcher, handler, intervals);
+            intervals.foregroundSeconds = config.getPoll();
+            intervals.backgroundSeconds = config.getBackgroundPoll();
+            poller = new PullPoller(appState, dataWriter, handlerProvider, intervals);
         } else {
-            intervals.foregroundSeconds = pollConfig.getSync();
-            intervals.backgroundSeconds = pollConfig.getBackgroundSync();
-            pollTask = new HeartBeatPoller(pollHost, statusDispatcher, handler, intervals);
+            intervals.foregroundSeconds = config.getSync();
+            intervals.backgroundSeconds = config.getBackgroundSync();
+            poller = new HeartBeatPoller(appState, dataWriter, handlerProvider, intervals);
         }
-        pollTask.start(this.readyToPoll);
+        poller.start(skipFirstPoll);
     }
 
     @Override
-    public void updateConfig(SyncConfig pollConfig) {
-        if (PatchProxy.proxy(new Object[]{pollConfig}, this, changeQuickRedirect, false,
+    public void updateConfig(SyncConfig config) {
+        if (PatchProxy.proxy(new Object[]{config}, this, changeQuickRedirect, false,
                 "6f48a0f2eb6461bbfc6befe19b5658e5") != null) {
             return;
         }
-        this.pollConfig = pollConfig;
+        this.config = config;
         Poller.PollIntervals intervals = new Poller.PollIntervals();
-        // startPolling must have run first so that pollTask exists. A task reporting status 1 gets
-        // idle intervals and any other status gets ready intervals.
-        if (pollTask.getStatus() == 1) {
-            intervals.foregroundSeconds = pollConfig.getSync();
-            intervals.backgroundSeconds = pollConfig.getBackgroundSync();
+        // start must have run first so that poller exists. A heart-beat poller gets idle
+        // intervals and any other gets ready intervals.
+        if (poller.getStatus() == Poller.PollType.TYPE_HEART_BEAT) {
+            intervals.foregroundSeconds = config.getSync();
+            intervals.backgroundSeconds = config.getBackgroundSync();
         } else {
-            intervals.foregroundSeconds = pollConfig.getPoll();
-            intervals.backgroundSeconds = pollConfig.getBackgroundPoll();
+            intervals.foregroundSeconds = config.getPoll();
+            intervals.backgroundSeconds = config.getBackgroundPoll();
         }
-        // Intervals are updated on the existing task; no new task is created.
-        pollTask.setIntervals(intervals);
+        // Intervals are updated on the existing poller; no new poller is created.
+        poller.setIntervals(intervals);
     }
 
     @Override
@@ -104,10 +104,10 @@ public final class HttpsCompensator implements Compensator {
             return;
         }
         Log.d("Compensator: HttpsCompensator destroy");
-        // This is a no-op if polling never started. pollTask keeps its reference after being
+        // This is a no-op if polling never started. poller keeps its reference after being
         // destroyed.
-        if (pollTask != null) {
-            pollTask.destroy();
+        if (poller != null) {
+            poller.destroy();
         }
     }
 
@@ -117,19 +117,19 @@ public final class HttpsCompensator implements Compensator {
                 "1086b4007446aef343251258e8cc1dba") != null) {
             return;
         }
-        // Replace a missing or status-1 task with a new ready poll task.
-        if (pollTask == null || pollTask.getStatus() == 1) {
-            // The old task is destroyed before it is replaced, so two tasks never poll at once.
-            if (pollTask != null) {
-                pollTask.destroy();
+        // Replace a missing or heart-beat poller with a new pull poller.
+        if (poller == null || poller.getStatus() == Poller.PollType.TYPE_HEART_BEAT) {
+            // The old poller is destroyed before it is replaced, so two pollers never poll at once.
+            if (poller != null) {
+                poller.destroy();
             }
             Poller.PollIntervals intervals = new Poller.PollIntervals();
-            // This relies on a pollConfig stored by an earlier startPolling or updatePolling. A
-            // task in any status other than 1 is left running unchanged.
-            intervals.foregroundSeconds = pollConfig.getPoll();
-            intervals.backgroundSeconds = pollConfig.getBackgroundPoll();
-            pollTask = new PullPoller(pollHost, statusDispatcher, handler, intervals);
-            pollTask.start(readyToPoll);
+            // This relies on a config stored by an earlier start or updateConfig. A pull
+            // poller is left running unchanged.
+            intervals.foregroundSeconds = config.getPoll();
+            intervals.backgroundSeconds = config.getBackgroundPoll();
+            poller = new PullPoller(appState, dataWriter, handlerProvider, intervals);
+            poller.start(skipFirstPoll);
         }
     }
 }

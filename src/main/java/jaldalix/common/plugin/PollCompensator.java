@@ -4,10 +4,10 @@ import android.os.Handler;
 
 public final class PollCompensator extends BaseCompensator {
     public PollCompensator(
-            String mTag, AppState context, SyncSender sender,
+            String tag, AppState appState, SyncSender sender,
             HandlerProvider<Handler> handlerProvider,
             Intervals intervals) {
-        super(mTag, context, sender, handlerProvider, intervals);
+        super(tag, appState, sender, handlerProvider, intervals);
     }
 
     /**

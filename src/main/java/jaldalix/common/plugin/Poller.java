@@ -38,9 +38,9 @@ public abstract class Poller {
     public abstract void poll();
 
     // When the flag is true the first poll waits for the scheduled delay.
-    public void start(boolean pollImmediately) {
+    public void start(boolean skipFirstPoll) {
         // With false, the first poll runs synchronously on the caller's thread before scheduling.
-        if (!pollImmediately) {
+        if (!skipFirstPoll) {
             poll();
         }
         scheduleNextPoll();

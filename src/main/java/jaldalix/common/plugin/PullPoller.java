@@ -26,10 +26,10 @@ public final class PullPoller extends Poller {
             return;
         }
 
-        SyncLogRepository syncDao = ServiceRegistry.get(SyncLogRepository.class);
+        SyncLogRepository syncLogRepository = ServiceRegistry.get(SyncLogRepository.class);
         Collection<SyncIdCursorEntry> cursorEntries;
         try {
-            cursorEntries = syncDao.queryCurrentSyncIdAndCursor(
+            cursorEntries = syncLogRepository.queryCurrentSyncIdAndCursor(
                     deviceInfo.deviceId, deviceInfo.secondaryId);
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -26,7 +26,7 @@ public final class SyncClientV1 implements Business.Listener, SyncApi {
     public static ChangeQuickRedirect changeQuickRedirect;
     private final UploadManager uploadManager;
     private final BusinessRegistry businessRegistry;
-    private final DeviceInfoManager configStore;
+    private final DeviceInfoManager deviceInfoManager;
     private final LifeCycleUploader lifeCycleUploader;
     private final AtomicBoolean started = new AtomicBoolean(false);
     private final CompensateWorker compensateWorker;
@@ -60,7 +60,7 @@ public final class SyncClientV1 implements Business.Listener, SyncApi {
                 return thread.getLooper();
             }
         };
-        configStore = new DeviceInfoManager(context, config.host);
+        deviceInfoManager = new DeviceInfoManager(context, config.host);
         ConnectionStateManager connectionManager = new ConnectionStateManager(new ChannelConfig(config.channelId));
         // The filter reads uploadManager when accept runs. That field is assigned last in the
         // constructor, so a message offered earlier is rejected with false instead of throwing.
@@ -77,7 +77,7 @@ public final class SyncClientV1 implements Business.Listener, SyncApi {
                 return uploadManager != null && uploadManager.upload(message);
             }
         };
-        ServiceRegistry.register(DeviceInfoProvider.class, configStore);
+        ServiceRegistry.register(DeviceInfoProvider.class, deviceInfoManager);
         ServiceRegistry.register(ConverterApi.class, new MessageConverter(config.channelId, config.tokenSource));
         ServiceRegistry.register(SyncLogRepository.class, new SyncLogStore(context));
         ServiceRegistry.register(ConnectivityApi.class, new ConnectivityStore(context));
@@ -140,7 +140,7 @@ public final class SyncClientV1 implements Business.Listener, SyncApi {
                                         "fd1804085b321c4b5dc808172ef8a1da") != null) {
                                     return;
                                 }
-                                DeviceInfoManager.DeviceInfo deviceInfo = configStore.getDeviceInfo();
+                                DeviceInfoManager.DeviceInfo deviceInfo = deviceInfoManager.getDeviceInfo();
                                 // The payload is dropped while there is no device info or the
                                 // device id is empty, for example before start() has supplied an
                                 // id.
@@ -168,9 +168,9 @@ public final class SyncClientV1 implements Business.Listener, SyncApi {
         ServiceRegistry.register(RouterAdapterApi.class, new RouterAdapter(messageRouter));
         // compensateWorker is built before uploadManager because UploadManagerImpl takes it as a
         // dependency.
-        compensateWorker = new CompensateWorker(businessRegistry, configStore, looperProvider);
-        uploadManager = new UploadManagerImpl(context, messageRouter, looperProvider, compensateWorker, configStore);
-        lifeCycleUploader = new LifeCycleUploader(context, messageRouter, looperProvider, configStore, connectionManager);
+        compensateWorker = new CompensateWorker(businessRegistry, deviceInfoManager, looperProvider);
+        uploadManager = new UploadManagerImpl(context, messageRouter, looperProvider, compensateWorker, deviceInfoManager);
+        lifeCycleUploader = new LifeCycleUploader(context, messageRouter, looperProvider, deviceInfoManager, connectionManager);
     }
 
     @Override
@@ -182,10 +182,10 @@ public final class SyncClientV1 implements Business.Listener, SyncApi {
         }
         // The business is registered first. Then the upload side is prepared and subscribed to the
         // business id, and prepare() runs again on every registration.
-        Business handle = businessRegistry.registerBusiness(request);
+        Business business = businessRegistry.registerBusiness(request);
         uploadManager.prepare();
         uploadManager.registerTopic(request.businessId);
-        return handle;
+        return business;
     }
 
     @Override
@@ -194,10 +194,10 @@ public final class SyncClientV1 implements Business.Listener, SyncApi {
                 "31d751700a5e3a7b5402e73d478bca17") != null) {
             return;
         }
-        ConverterApi parser = (ConverterApi) ZeusTransformUtils.preCheckCast(ServiceRegistry.get(ConverterApi.class), ConverterApi.class, "jaldalix.plugin.common");
-        // The message is parsed, tracked with source "frontier", and then uploaded. The result of
+        ConverterApi converter = (ConverterApi) ZeusTransformUtils.preCheckCast(ServiceRegistry.get(ConverterApi.class), ConverterApi.class, "jaldalix.plugin.common");
+        // The message is converted, tracked with source "frontier", and then uploaded. The result of
         // upload is ignored here.
-        PushMessage message = parser.convert(msg);
+        PushMessage message = converter.convert(msg);
         EventTracker.getInstance().track(message, "frontier");
         uploadManager.upload(message);
     }
@@ -216,13 +216,13 @@ public final class SyncClientV1 implements Business.Listener, SyncApi {
         // This method is not synchronized. The device id, lifecycle uploader and upload loop are
         // restarted on every call, while the compensator start and listener registration run only
         // on the first call.
-        configStore.setDeviceId(deviceId);
+        deviceInfoManager.setDeviceId(deviceId);
         lifeCycleUploader.start();
         uploadManager.startUpload();
         if (started.compareAndSet(false, true)) {
             CompensatorApi compensatorApi = (CompensatorApi) ZeusTransformUtils.preCheckCast(ServiceRegistry.get(CompensatorApi.class), CompensatorApi.class, "jaldalix.plugin.common");
             compensatorApi.start();
-            configStore.registerListeners();
+            deviceInfoManager.registerListeners();
         }
     }
 

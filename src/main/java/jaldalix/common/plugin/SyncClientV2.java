@@ -29,7 +29,7 @@ public final class SyncClientV2 implements Business.Listener, SyncApi {
     private final MessageDispatcher messageDispatcher;
     private final MessageConverter messageConverter;
     private final BusinessRegistry businessRegistry;
-    private final AliveScheduler aliveManager;
+    private final AliveScheduler aliveScheduler;
     private final AtomicBoolean started = new AtomicBoolean(false);
     private final SubscriptionManager subscriptionManager;
     /**
@@ -101,7 +101,7 @@ public final class SyncClientV2 implements Business.Listener, SyncApi {
             }
         });
         // The alive scheduler takes the registry, so it is built after it.
-        aliveManager = new AliveScheduler(config, businessRegistry);
+        aliveScheduler = new AliveScheduler(config, businessRegistry);
         messageConverter = new MessageConverter(config.channelId, config.tokenSource);
         messageDispatcher = new MessageDispatcher(context);
         DeviceInfoManager deviceInfoManager = new DeviceInfoManager(context, config.host);
@@ -169,7 +169,7 @@ public final class SyncClientV2 implements Business.Listener, SyncApi {
         ServiceRegistry.register(SyncSender.class, new SyncSenderImpl());
         ServiceRegistry.register(HttpSender.class, config.transport);
         ServiceRegistry.register(ConnectivityApi.class, new ConnectivityStore(context));
-        ServiceRegistry.register(AliveApi.class, new AliveHandler(context, aliveManager));
+        ServiceRegistry.register(AliveApi.class, new AliveHandler(context, aliveScheduler));
         ServiceRegistry.register(Initializer.class, new InitializerImpl(context, deviceInfoManager));
         ServiceRegistry.register(TrackerApi.class, EventTracker.getInstance());
         ServiceRegistry.register(ConfigHolderApi.class, new ConfigHolder(config));
@@ -185,7 +185,7 @@ public final class SyncClientV2 implements Business.Listener, SyncApi {
                 "0fd5ddbe68695026d7a11c97be0f7be4") != null) {
             return;
         }
-        aliveManager.triggerAlarm(realtime);
+        aliveScheduler.triggerAlarm(realtime);
     }
 
     private Heartbeat heartbeat;
@@ -200,7 +200,7 @@ public final class SyncClientV2 implements Business.Listener, SyncApi {
         deviceInfoManager.setDeviceId(deviceId);
         if (this.started.compareAndSet(false, true)) {
             deviceInfoManager.registerListeners();
-            new WsMonitor().pE();
+            new WsMonitor().start();
         }
         // The previous heartbeat is destroyed before a new one starts, so at most one heartbeat
         // runs per client.
@@ -242,7 +242,7 @@ public final class SyncClientV2 implements Business.Listener, SyncApi {
                         "eda3c365ef6de79fe03d6e062a7e441b") != null) {
                     return;
                 }
-                // The same parsed message goes first to messageDispatcher and then to
+                // The same converted message goes first to messageDispatcher and then to
                 // PushDispatcherApi.
                 PushMessage parsed = messageConverter.convert(msg);
                 messageDispatcher.dispatch(parsed);

@@ -10,11 +10,11 @@ import java.util.Set;
 public interface SyncLogRepository {
     SnapshotEntity querySnapshot(long syncId, long cursor);
 
-    boolean matchesRecord(SnapshotEntity snapshotEntity, SyncLog syncLog);
+    boolean saveSnapshotLog(SnapshotEntity snapshotEntity, SyncLog syncLog);
 
-    boolean matchesAnyRecord(SnapshotEntity snapshotEntity, SyncLog[] syncLogs);
+    boolean saveSnapshotLogs(SnapshotEntity snapshotEntity, SyncLog[] syncLogs);
 
-    SyncCursor findTask(String key);
+    SyncCursor queryCursor(String key);
 
     void storeCursor(SyncLog[] syncLogs, SyncCursor syncCursor);
 

@@ -66,11 +66,11 @@ public class SyncLogStore implements SyncLogRepository {
     }
 
     /**
-     * This writes rather than compares. The snapshot and the single log go through
-     * saveSnapshotLogs, and the returned boolean is that call's result.
+     * The snapshot and the single log go through saveSnapshotLogs, and the returned boolean is
+     * that call's result.
      */
     @Override // jaldalix.common.plugin.SyncLogRepository
-    public boolean matchesRecord(SnapshotEntity snapshotEntity, SyncLog syncLog) {
+    public boolean saveSnapshotLog(SnapshotEntity snapshotEntity, SyncLog syncLog) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{snapshotEntity, syncLog}, this, changeQuickRedirect, false, "6f4495a4bf2d7512fae5580fce2c8a33");
         if (result != null) {
             return ((Boolean) result.result).booleanValue();
@@ -79,10 +79,10 @@ public class SyncLogStore implements SyncLogRepository {
     }
 
     /**
-     * Same write as matchesRecord, for a whole array of logs in one saveSnapshotLogs call.
+     * Same write as saveSnapshotLog, for a whole array of logs in one saveSnapshotLogs call.
      */
     @Override // jaldalix.common.plugin.SyncLogRepository
-    public boolean matchesAnyRecord(SnapshotEntity snapshotEntity, SyncLog[] syncLogs) {
+    public boolean saveSnapshotLogs(SnapshotEntity snapshotEntity, SyncLog[] syncLogs) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{snapshotEntity, syncLogs}, this, changeQuickRedirect, false, "77fc67bd8b19f8e94def68816a2b45b0");
         if (result != null) {
             return ((Boolean) result.result).booleanValue();
@@ -91,7 +91,7 @@ public class SyncLogStore implements SyncLogRepository {
     }
 
     @Override // jaldalix.common.plugin.SyncLogRepository
-    public SyncCursor findTask(String key) {
+    public SyncCursor queryCursor(String key) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{key}, this, changeQuickRedirect, false, "e2774c7779a89aaaa5bd4382c4d30b76");
         return result != null ? (SyncCursor) result.result : ((AppDatabase) ZeusTransformUtils.preCheckCast(this.databaseHolder.get(), AppDatabase.class, "jaldalix.plugin.common")).syncLogDao().queryCursor(key);
     }

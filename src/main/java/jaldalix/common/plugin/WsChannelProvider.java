@@ -55,7 +55,7 @@ public class WsChannelProvider {
         // alive; one looper serves both dispatcher and channel.
         handlerThread.start();
         ChannelStore channelStore = new ChannelStore();
-        ChannelDispatcher wsConnector = new ChannelDispatcher(context, channelStore);
+        ChannelDispatcher channelDispatcher = new ChannelDispatcher(context, channelStore);
         WsDispatcher wsDispatcher = new WsDispatcher(context, new WeakHandler(handlerThread.getLooper(), new WeakHandler.IHandler() {
             @Override
             public void handleMsg(Message msg) {
@@ -66,11 +66,11 @@ public class WsChannelProvider {
                 handlerThread.getLooper(),
                 new WsStorage(context),
                 channelStore,
-                wsConnector,
+                channelDispatcher,
                 wsDispatcher);
-        // Connector and channel refer to each other, so the link is set only after the channel
+        // Dispatcher and channel refer to each other, so the link is set only after the channel
         // exists.
-        wsConnector.setWsChannel(wsChannel);
+        channelDispatcher.setWsChannel(wsChannel);
         return wsChannel;
     }
 }

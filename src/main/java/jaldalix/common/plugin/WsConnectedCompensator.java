@@ -7,7 +7,7 @@ public final class WsConnectedCompensator implements Compensator {
     protected final AppState appState;
     private final DataWriter dataWriter;
     protected final HandlerProvider<Handler> handlerProvider;
-    private final boolean pollImmediately;
+    private final boolean skipFirstPoll;
     private SyncConfig config;
     private Poller poller;
 
@@ -21,11 +21,11 @@ public final class WsConnectedCompensator implements Compensator {
     WsConnectedCompensator(AppState appState,
                            HandlerProvider<Handler> handlerProvider,
                            DataWriter dataWriter,
-                           boolean pollImmediately) {
+                           boolean skipFirstPoll) {
         this.appState = appState;
         this.handlerProvider = handlerProvider;
         this.dataWriter = dataWriter;
-        this.pollImmediately = pollImmediately;
+        this.skipFirstPoll = skipFirstPoll;
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class WsConnectedCompensator implements Compensator {
             intervals.backgroundSeconds = config.getBackgroundSync();
             poller = new HeartBeatPoller(appState, dataWriter, handlerProvider, intervals);
         }
-        poller.start(pollImmediately);
+        poller.start(skipFirstPoll);
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class WsConnectedCompensator implements Compensator {
             intervals.foregroundSeconds = config.getBackgroundPoll();
             intervals.backgroundSeconds = config.getBackgroundPoll();
             poller = new PullPoller(appState, dataWriter, handlerProvider, intervals);
-            poller.start(pollImmediately);
+            poller.start(skipFirstPoll);
         }
     }
 }

@@ -4,17 +4,17 @@ import android.os.Handler;
 
 public final class WsConnectedCompensatorV2 implements CompensatorV2 {
     private final boolean skipInitialRequest;
-    protected final AppState context;
+    protected final AppState appState;
     protected final HandlerProvider<Handler> handlerProvider;
     private final SyncSender sender;
     private BaseCompensator compensator;
 
-    private SyncConfig connection;
+    private SyncConfig config;
 
     WsConnectedCompensatorV2(
-            AppState context, HandlerProvider<Handler> handlerProvider, SyncSender sender,
+            AppState appState, HandlerProvider<Handler> handlerProvider, SyncSender sender,
             boolean skipInitialRequest) {
-        this.context = context;
+        this.appState = appState;
         this.handlerProvider = handlerProvider;
         this.sender = sender;
         this.skipInitialRequest = skipInitialRequest;
@@ -24,19 +24,19 @@ public final class WsConnectedCompensatorV2 implements CompensatorV2 {
      * Both intervals get the same value, so foreground state never changes the delay here.
      */
     @Override
-    public void start(SyncConfig connection, boolean readyToPoll) {
+    public void start(SyncConfig config, boolean readyToPoll) {
         Log.d("[Compensator] WsConnectedCompensator start readyToPoll = " + readyToPoll);
-        this.connection = connection;
+        this.config = config;
         BaseCompensator.Intervals intervals = new BaseCompensator.Intervals();
         if (readyToPoll) {
-            intervals.foregroundInterval = connection.getBackgroundPoll();
-            intervals.backgroundInterval = connection.getBackgroundPoll();
-            compensator = new PollCompensator("[Compensator] ", context, sender,
+            intervals.foregroundInterval = config.getBackgroundPoll();
+            intervals.backgroundInterval = config.getBackgroundPoll();
+            compensator = new PollCompensator("[Compensator] ", appState, sender,
                     handlerProvider, intervals);
         } else {
-            intervals.foregroundInterval = connection.getBackgroundSync();
-            intervals.backgroundInterval = connection.getBackgroundSync();
-            compensator = new SyncCompensator("[Compensator] ", context, sender,
+            intervals.foregroundInterval = config.getBackgroundSync();
+            intervals.backgroundInterval = config.getBackgroundSync();
+            compensator = new SyncCompensator("[Compensator] ", appState, sender,
                     handlerProvider, intervals);
         }
         compensator.start(skipInitialRequest);
@@ -48,15 +48,15 @@ public final class WsConnectedCompensatorV2 implements CompensatorV2 {
      * from its next scheduled run.
      */
     @Override
-    public void updateConnection(SyncConfig connection) {
-        this.connection = connection;
+    public void updateConfig(SyncConfig config) {
+        this.config = config;
         BaseCompensator.Intervals intervals = new BaseCompensator.Intervals();
         if (compensator.getStatus() == BaseCompensator.StateDef.STATE_IDLE) {
-            intervals.foregroundInterval = connection.getBackgroundSync();
-            intervals.backgroundInterval = connection.getBackgroundSync();
+            intervals.foregroundInterval = config.getBackgroundSync();
+            intervals.backgroundInterval = config.getBackgroundSync();
         } else {
-            intervals.foregroundInterval = connection.getBackgroundPoll();
-            intervals.backgroundInterval = connection.getBackgroundPoll();
+            intervals.foregroundInterval = config.getBackgroundPoll();
+            intervals.backgroundInterval = config.getBackgroundPoll();
         }
         compensator.setIntervals(intervals);
     }
@@ -81,7 +81,7 @@ public final class WsConnectedCompensatorV2 implements CompensatorV2 {
 
     /**
      * Only an absent or idle compensator is replaced. An active one keeps running untouched.
-     * connection must already be set by start() or updateConnection(). The old instance is
+     * config must already be set by start() or updateConfig(). The old instance is
      * destroyed first so its pending task stops firing. start(true) waits one poll interval before
      * the first request.
      */
@@ -93,9 +93,9 @@ public final class WsConnectedCompensatorV2 implements CompensatorV2 {
                 compensator.destroy();
             }
             BaseCompensator.Intervals intervals = new BaseCompensator.Intervals();
-            intervals.foregroundInterval = connection.getBackgroundPoll();
-            intervals.backgroundInterval = connection.getBackgroundPoll();
-            compensator = new PollCompensator("[Compensator] ", context, sender,
+            intervals.foregroundInterval = config.getBackgroundPoll();
+            intervals.backgroundInterval = config.getBackgroundPoll();
+            compensator = new PollCompensator("[Compensator] ", appState, sender,
                     handlerProvider, intervals);
             compensator.start(true);
         }

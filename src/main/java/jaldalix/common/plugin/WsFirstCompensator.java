@@ -16,7 +16,7 @@ public final class WsFirstCompensator implements Handler.Callback, ConnectionSta
     private final AppState appState;
     private final DataWriter dataWriter;
     private final HandlerProvider<Handler> handlerProvider;
-    private final ConnectionStateManager wsStatusNotifier;
+    private final ConnectionStateManager connectionStateManager;
     private final WsComponents wsComponents;
     private Compensator currentCompensator;
     private boolean lastWsConnected;
@@ -24,7 +24,7 @@ public final class WsFirstCompensator implements Handler.Callback, ConnectionSta
     private SyncConfig config;
 
     public WsFirstCompensator(AppState appState, final HandlerProvider<Looper> looperProvider,
-                              DataWriter dataWriter, ConnectionStateManager wsStatusNotifier,
+                              DataWriter dataWriter, ConnectionStateManager connectionStateManager,
                               WsComponents wsComponents) {
         this.appState = appState;
         this.dataWriter = dataWriter;
@@ -36,7 +36,7 @@ public final class WsFirstCompensator implements Handler.Callback, ConnectionSta
                 return new Handler(looperProvider.get(), WsFirstCompensator.this);
             }
         };
-        this.wsStatusNotifier = wsStatusNotifier;
+        this.connectionStateManager = connectionStateManager;
         this.wsComponents = wsComponents;
     }
 
@@ -48,7 +48,7 @@ public final class WsFirstCompensator implements Handler.Callback, ConnectionSta
         // The current state is read before the listener is registered, so later callbacks are
         // compared against this snapshot.
         lastWsConnected = wsComponents.wsChannel.isConnected();
-        wsStatusNotifier.addListener(this);
+        connectionStateManager.addListener(this);
         currentCompensator = createCompensator(lastWsConnected);
         currentCompensator.start(config, readyToPoll);
     }
@@ -64,7 +64,7 @@ public final class WsFirstCompensator implements Handler.Callback, ConnectionSta
     @Override
     public void destroy() {
         Log.d("Compensator: WsFirstCompensator destroy");
-        wsStatusNotifier.removeListener(this);
+        connectionStateManager.removeListener(this);
         handlerProvider.get().removeMessages(MSG_CHECK_WS);
         if (currentCompensator != null) {
             currentCompensator.destroy();

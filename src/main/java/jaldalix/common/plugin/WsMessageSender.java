@@ -20,12 +20,12 @@ public class WsMessageSender implements ConnectionStateManager.ConnectionStateLi
      * Registers itself so that a connection coming up can wake a sender blocked in sendPayload.
      */
     public WsMessageSender(Context appContext, WsComponents components,
-                           ConnectionStateManager wsStatusNotifier,
+                           ConnectionStateManager connectionStateManager,
                            HttpSender httpSender) {
         this.context = appContext;
         this.wsChannel = components.wsChannel;
         this.httpSender = httpSender;
-        wsStatusNotifier.addListener(this);
+        connectionStateManager.addListener(this);
     }
 
     @Override

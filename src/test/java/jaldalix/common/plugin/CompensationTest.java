@@ -225,7 +225,7 @@ public class CompensationTest {
         assertEquals(List.of("sync", "sync", "poll"), requests);
 
         compensator.restart();
-        compensator.updateConnection(new Gson().fromJson("{\"background_poll\":-1}", SyncConfig.class));
+        compensator.updateConfig(new Gson().fromJson("{\"background_poll\":-1}", SyncConfig.class));
         advance(600);
         assertEquals(List.of("sync", "sync", "poll", "poll"), requests);
         advance(3600);

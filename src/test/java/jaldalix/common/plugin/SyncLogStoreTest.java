@@ -78,7 +78,7 @@ public class SyncLogStoreTest {
     @Test
     public void keepsWhatItIsGivenAcrossItsTables() throws Exception {
         off(() -> {
-            assertTrue(store.matchesAnyRecord(snapshot(1, 10), new SyncLog[]{log(1, "k", 100), log(1, "k", 200)}));
+            assertTrue(store.saveSnapshotLogs(snapshot(1, 10), new SyncLog[]{log(1, "k", 100), log(1, "k", 200)}));
             store.storeCursor(new SyncLog[]{log(1, "k", 300)}, cursor(1, "d1", "u1", SyncType.Device, 10));
             store.insertSyncEvent(message(1, "d1"));
             BusinessInfo info = new BusinessInfo();
@@ -92,7 +92,7 @@ public class SyncLogStoreTest {
             assertEquals(1, store.getAllSnapshots().size());
             assertEquals(3, store.queryLogs(1, 0, 10).size());
             assertEquals(2, store.queryByKeyAndTime("k", "u1", 200).size());
-            assertEquals(10, store.findTask("k").position);
+            assertEquals(10, store.queryCursor("k").position);
             assertEquals(3, store.queryCursorWithDid(SyncType.User, "d1", "u1").position);
             assertEquals(1, store.queryEvents(1, 10).size());
             assertEquals(1, store.queryEventPage(SyncType.Device, "d1", "u1", 10).size());
@@ -131,8 +131,8 @@ public class SyncLogStoreTest {
         off(() -> {
             store.storeCursor(new SyncLog[]{log(1, "k", 1)}, cursor(1, "A", "u1", SyncType.Device, 1));
             store.storeCursor(new SyncLog[]{log(2, "k", 1)}, cursor(2, "A", "u1", SyncType.Device, 1));
-            store.matchesRecord(snapshot(1, 1), log(1, "k", 2));
-            store.matchesRecord(snapshot(2, 1), log(2, "k", 2));
+            store.saveSnapshotLog(snapshot(1, 1), log(1, "k", 2));
+            store.saveSnapshotLog(snapshot(2, 1), log(2, "k", 2));
 
             assertTrue(store.clearDownloadSyncId(1));
             assertTrue(store.querySnapshots(1).isEmpty());
@@ -159,7 +159,7 @@ public class SyncLogStoreTest {
             moved.eventId = 42;
             assertTrue(store.updateUploadCursor(stored, moved));
             assertArrayEquals(new byte[]{9}, store.queryEvents(1, 10).get(0).data);
-            assertEquals(42, store.findTask("k").eventId);
+            assertEquals(42, store.queryCursor("k").eventId);
             return null;
         });
     }
@@ -169,7 +169,7 @@ public class SyncLogStoreTest {
         off(() -> {
             assertEquals(Collections.emptyList(), store.queryBusinessInfo(Set.of()));
 
-            store.matchesRecord(snapshot(1, 1), log(1, "k", 1));
+            store.saveSnapshotLog(snapshot(1, 1), log(1, "k", 1));
             SyncLog stored = store.queryLogs(1, 0, 1).get(0);
             assertTrue(store.deleteSyncLog(stored));
             assertFalse(store.deleteSyncLog(stored));

@@ -10,7 +10,7 @@ import jaldalix.common.plugin.ServiceRegistry;
  * Watches the configured channel and restarts v2 compensation each time it connects.
  */
 public class WsMonitor {
-    public void pE() {
+    public void start() {
         int channelId = ServiceRegistry.get(ConfigApi.class).getConfig().channelId;
         new ConnectionStateManager(new ChannelConfig(channelId)).addListener(
                 new ConnectionStateManager.ConnectionStateListener() {
