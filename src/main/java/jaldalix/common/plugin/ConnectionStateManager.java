@@ -17,7 +17,7 @@ public class ConnectionStateManager implements ConnectEventListener {
     public static ChangeQuickRedirect changeQuickRedirect;
     private final ChannelConfig channelConfig;
     private ConnectEvent lastConnectEvent;
-    private final List<ConnectionStateListener> listeners = new ArrayList();
+    private final List<ConnectionStateListener> listeners = new ArrayList<>();
 
     public interface ConnectionStateListener {
         void onConnectionChanged(boolean connected);
@@ -37,13 +37,10 @@ public class ConnectionStateManager implements ConnectEventListener {
         // unchanged.
         if (connectEvent != null && connectEvent.mChannelId == this.channelConfig.channelId) {
             ConnectEvent previousEvent = this.lastConnectEvent;
-            boolean connected = true;
             // With no earlier event the channel counts as disconnected. So a first CONNECTED event
             // notifies true, and a first non-connected event notifies nobody.
             boolean wasConnected = previousEvent != null && previousEvent.connectionState == ConnectionState.CONNECTED;
-            if (connectEvent == null || connectEvent.connectionState != ConnectionState.CONNECTED) {
-                connected = false;
-            }
+            boolean connected = connectEvent.connectionState == ConnectionState.CONNECTED;
             this.lastConnectEvent = connectEvent;
             // listeners are only told when the connected state flips
             if (wasConnected != connected) {
@@ -68,9 +65,9 @@ public class ConnectionStateManager implements ConnectEventListener {
         if (PatchProxy.proxy(new Object[]{connectionStateListener}, this, changeQuickRedirect, false, "d122c55d314c82c9c2acaea3759b4f57") != null) {
             return;
         }
-        ConnectionStateListener connectionStateListener2 = (ConnectionStateListener) ZeusTransformUtils.wrapperContextForParams(connectionStateListener, ConnectionStateListener.class, "jaldalix.plugin.common");
+        connectionStateListener = (ConnectionStateListener) ZeusTransformUtils.wrapperContextForParams(connectionStateListener, ConnectionStateListener.class, "jaldalix.plugin.common");
         synchronized (this) {
-            this.listeners.add(connectionStateListener2);
+            this.listeners.add(connectionStateListener);
         }
     }
 
@@ -78,9 +75,9 @@ public class ConnectionStateManager implements ConnectEventListener {
         if (PatchProxy.proxy(new Object[]{connectionStateListener}, this, changeQuickRedirect, false, "8e364d37935239e6be5dd58d882c94d7") != null) {
             return;
         }
-        ConnectionStateListener connectionStateListener2 = (ConnectionStateListener) ZeusTransformUtils.wrapperContextForParams(connectionStateListener, ConnectionStateListener.class, "jaldalix.plugin.common");
+        connectionStateListener = (ConnectionStateListener) ZeusTransformUtils.wrapperContextForParams(connectionStateListener, ConnectionStateListener.class, "jaldalix.plugin.common");
         synchronized (this) {
-            this.listeners.remove(connectionStateListener2);
+            this.listeners.remove(connectionStateListener);
         }
     }
 

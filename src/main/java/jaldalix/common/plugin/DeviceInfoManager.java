@@ -24,14 +24,14 @@ public class DeviceInfoManager implements DeviceInfoProvider {
     private String mDeviceId;
 
     public DeviceInfoManager(Context context, PluginHost host) {
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.common");
-        PluginHost host2 = (PluginHost) ZeusTransformUtils.wrapperContextForParams(host, PluginHost.class, "jaldalix.plugin.common");
+        context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.common");
+        host = (PluginHost) ZeusTransformUtils.wrapperContextForParams(host, PluginHost.class, "jaldalix.plugin.common");
         this.mCallbacks = new ArrayList<>();
         this.persistentCallbacks = new ArrayList<>();
         // The context is passed through ZeusTransformUtils twice before it is stored. The host is
         // stored after one pass.
-        this.context = ZeusTransformUtils.wrapperContext(context2, "jaldalix.plugin.common");
-        this.host = host2;
+        this.context = ZeusTransformUtils.wrapperContext(context, "jaldalix.plugin.common");
+        this.host = host;
     }
 
     @Override
@@ -97,8 +97,8 @@ public class DeviceInfoManager implements DeviceInfoProvider {
         });
     }
 
-    private void notifyCallbacks(boolean z) {
-        if (PatchProxy.proxy(new Object[]{new Byte(z ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, "059ce255c998250402c3638268382c9f") != null) {
+    private void notifyCallbacks(boolean ready) {
+        if (PatchProxy.proxy(new Object[]{new Byte(ready ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, "059ce255c998250402c3638268382c9f") != null) {
             return;
         }
         // Callbacks run while this lock is held. A callback must not call addCallback or
@@ -114,18 +114,18 @@ public class DeviceInfoManager implements DeviceInfoProvider {
             }
         }
         // This runs outside the lock, after every callback, even when the list is empty.
-        PluginRuntime.getInstance().onDeviceStateChanged(z);
+        PluginRuntime.getInstance().onDeviceStateChanged(ready);
     }
 
     @Override
-    public void setDeviceId(String str) {
-        if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, "00f19f4786785d659949da34e611852f") != null) {
+    public void setDeviceId(String deviceId) {
+        if (PatchProxy.proxy(new Object[]{deviceId}, this, changeQuickRedirect, false, "00f19f4786785d659949da34e611852f") != null) {
             return;
         }
         // The field is set before the id is saved, so getDeviceInfo sees the new value without
         // reading the store.
-        this.mDeviceId = str;
-        DeviceIdStore.getInstance(this.context).saveDeviceId(str);
+        this.mDeviceId = deviceId;
+        DeviceIdStore.getInstance(this.context).saveDeviceId(deviceId);
         synchronized (this) {
             // Only callbacks added through addPersistentCallback run here.
             for (Object o : this.persistentCallbacks) {
@@ -143,18 +143,18 @@ public class DeviceInfoManager implements DeviceInfoProvider {
         if (result != null) {
             return (DeviceInfo) result.result;
         }
-        String str = this.mDeviceId;
+        String deviceId = this.mDeviceId;
         // A null or empty id in memory falls back to the saved id. That saved id can itself be
         // empty, so DeviceInfo may carry a null or empty id.
-        if (TextUtils.isEmpty(str)) {
-            str = DeviceIdStore.getInstance(this.context).getDeviceId();
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = DeviceIdStore.getInstance(this.context).getDeviceId();
         }
         String secondaryId = this.host.getSecondaryId();
         if (TextUtils.isEmpty(secondaryId)) {
             // An empty secondary id is reported as "0", never as null.
             secondaryId = "0";
         }
-        return new DeviceInfo(str, secondaryId);
+        return new DeviceInfo(deviceId, secondaryId);
     }
 
     @Override
@@ -162,10 +162,10 @@ public class DeviceInfoManager implements DeviceInfoProvider {
         if (PatchProxy.proxy(new Object[]{callback}, this, changeQuickRedirect, false, "5efce0f0d8199d99d3b2587b4da2d86c") != null) {
             return;
         }
-        EventCallbacks.Callback<Void> callback2 = (EventCallbacks.Callback) ZeusTransformUtils.wrapperContextForParams(callback, EventCallbacks.Callback.class, "jaldalix.plugin.common");
+        callback = (EventCallbacks.Callback) ZeusTransformUtils.wrapperContextForParams(callback, EventCallbacks.Callback.class, "jaldalix.plugin.common");
         synchronized (this) {
             // Duplicates are kept, so a callback added twice is invoked twice per event.
-            this.mCallbacks.add(callback2);
+            this.mCallbacks.add(callback);
         }
     }
 
@@ -174,11 +174,11 @@ public class DeviceInfoManager implements DeviceInfoProvider {
         if (PatchProxy.proxy(new Object[]{callback}, this, changeQuickRedirect, false, "4e016f53e8956d4da49c4b4ff751541e") != null) {
             return;
         }
-        EventCallbacks.Callback<Void> callback2 = (EventCallbacks.Callback) ZeusTransformUtils.wrapperContextForParams(callback, EventCallbacks.Callback.class, "jaldalix.plugin.common");
+        callback = (EventCallbacks.Callback) ZeusTransformUtils.wrapperContextForParams(callback, EventCallbacks.Callback.class, "jaldalix.plugin.common");
         synchronized (this) {
             // Only the first equal entry is dropped. persistentCallbacks is not touched, so a
             // persistent callback keeps running on setDeviceId.
-            this.mCallbacks.remove(callback2);
+            this.mCallbacks.remove(callback);
         }
     }
 
@@ -187,11 +187,11 @@ public class DeviceInfoManager implements DeviceInfoProvider {
         if (PatchProxy.proxy(new Object[]{callback}, this, changeQuickRedirect, false, "acb58474cf4dc40c311bed56794290e3") != null) {
             return;
         }
-        EventCallbacks.Callback<Void> callback2 = (EventCallbacks.Callback) ZeusTransformUtils.wrapperContextForParams(callback, EventCallbacks.Callback.class, "jaldalix.plugin.common");
+        callback = (EventCallbacks.Callback) ZeusTransformUtils.wrapperContextForParams(callback, EventCallbacks.Callback.class, "jaldalix.plugin.common");
         synchronized (this) {
             // The callback goes into both lists, so it fires on host events and on setDeviceId.
-            this.mCallbacks.add(callback2);
-            this.persistentCallbacks.add(callback2);
+            this.mCallbacks.add(callback);
+            this.persistentCallbacks.add(callback);
         }
     }
 
@@ -204,9 +204,9 @@ public class DeviceInfoManager implements DeviceInfoProvider {
         public String deviceId;
         public String secondaryId;
 
-        public DeviceInfo(String str, String str2) {
-            this.deviceId = str;
-            this.secondaryId = str2;
+        public DeviceInfo(String deviceId, String secondaryId) {
+            this.deviceId = deviceId;
+            this.secondaryId = secondaryId;
         }
 
         public String getDid() {
@@ -230,17 +230,14 @@ public class DeviceInfoManager implements DeviceInfoProvider {
                 return false;
             }
             DeviceInfo deviceInfo = (DeviceInfo) ZeusTransformUtils.preCheckCast(obj, DeviceInfo.class, "jaldalix.plugin.common");
-            String str = this.deviceId;
             // Two null device ids count as equal.
-            if (str == null ? deviceInfo.deviceId != null : !str.equals(deviceInfo.deviceId)) {
+            if (this.deviceId == null ? deviceInfo.deviceId != null : !this.deviceId.equals(deviceInfo.deviceId)) {
                 return false;
             }
-            String str2 = this.secondaryId;
-            String str3 = deviceInfo.secondaryId;
-            if (str2 != null) {
-                return str2.equals(str3);
+            if (this.secondaryId != null) {
+                return this.secondaryId.equals(deviceInfo.secondaryId);
             }
-            if (str3 != null) {
+            if (deviceInfo.secondaryId != null) {
                 return false;
             }
             return true;
@@ -252,12 +249,10 @@ public class DeviceInfoManager implements DeviceInfoProvider {
             if (result != null) {
                 return (Integer) result.result;
             }
-            String str = this.deviceId;
             // Both fields null gives 0. A deviceId of "a" (hash 97) with a null secondaryId gives
             // 97 * 31 = 3007.
-            int hashCode = (str != null ? str.hashCode() : 0) * 31;
-            String str2 = this.secondaryId;
-            return hashCode + (str2 != null ? str2.hashCode() : 0);
+            int hashCode = (this.deviceId != null ? this.deviceId.hashCode() : 0) * 31;
+            return hashCode + (this.secondaryId != null ? this.secondaryId.hashCode() : 0);
         }
     }
 }

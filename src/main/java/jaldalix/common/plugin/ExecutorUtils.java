@@ -41,7 +41,7 @@ public class ExecutorUtils {
         if (PatchProxy.proxy(new Object[]{runnable}, null, changeQuickRedirect, true, "b0a6c6844263842ceab59016a588035e") != null) {
             return;
         }
-        Runnable runnable2 = (Runnable) ZeusTransformUtils.wrapperContextForParams(runnable, Runnable.class, "jaldalix.plugin.common");
-        ((ExecutorService) ZeusTransformUtils.preCheckCast(executorHolder.get(), ExecutorService.class, "jaldalix.plugin.common")).submit(runnable2);
+        runnable = (Runnable) ZeusTransformUtils.wrapperContextForParams(runnable, Runnable.class, "jaldalix.plugin.common");
+        ((ExecutorService) ZeusTransformUtils.preCheckCast(executorHolder.get(), ExecutorService.class, "jaldalix.plugin.common")).submit(runnable);
     }
 }

@@ -319,8 +319,7 @@ public class ReportParams implements Parcelable, ReportInfo {
         }
 
         public ReportParams build() {
-            ReportParams reportParams = new ReportParams(channelId, appId, mDeviceId, installId, urls, appVersion, platform, fpid, mAppKey, extra);
-            return reportParams;
+            return new ReportParams(channelId, appId, mDeviceId, installId, urls, appVersion, platform, fpid, mAppKey, extra);
         }
 
         /**

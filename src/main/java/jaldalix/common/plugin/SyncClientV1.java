@@ -44,7 +44,7 @@ public final class SyncClientV1 implements Business.Listener, SyncApi {
                 PatchProxyResult result = PatchProxy.proxy(new Object[]{args}, this, changeQuickRedirect, false,
                         "f363636367c9154d50c7820bdbd5955b");
                 if (result != null) {
-                    return (Object) result.result;
+                    return result.result;
                 }
                 return createLooper(args);
             }

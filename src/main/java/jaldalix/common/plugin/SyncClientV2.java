@@ -47,7 +47,7 @@ public final class SyncClientV2 implements Business.Listener, SyncApi {
             PatchProxyResult result = PatchProxy.proxy(new Object[]{args}, this, changeQuickRedirect, false,
                     "8f4e451b55fcebcb385135c65eb27ad2");
             if (result != null) {
-                return (Object) result.result;
+                return result.result;
             }
             return createHandler(args);
         }
@@ -115,7 +115,7 @@ public final class SyncClientV2 implements Business.Listener, SyncApi {
                 PatchProxyResult result = PatchProxy.proxy(new Object[]{args}, this, changeQuickRedirect, false,
                         "74f8b9bba5a701441686ae55a8d461af");
                 if (result != null) {
-                    return (Object) result.result;
+                    return result.result;
                 }
                 return createLooper(args);
             }

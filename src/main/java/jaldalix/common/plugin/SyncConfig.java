@@ -32,9 +32,6 @@ public class SyncConfig {
     @SerializedName("background_poll")
     private int backgroundPoll = 10 * 60;
 
-    /**
-     * 6 * 1024 = 6144.
-     */
     @SerializedName("report_size_limit")
     private int reportSizeLimit = 6 * 1024;
 

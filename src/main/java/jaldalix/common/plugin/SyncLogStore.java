@@ -32,8 +32,8 @@ public class SyncLogStore implements SyncLogRepository {
         // The caller's context is passed through ZeusTransformUtils under the
         // "jaldalix.plugin.common" name before it is kept. The database builder wraps it once more
         // when the database is opened.
-        Context contextWrapperContextForParams = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.common");
-        this.mContext = (Context) ZeusTransformUtils.wrapperContext(contextWrapperContextForParams, "jaldalix.plugin.common");
+        context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.common");
+        this.mContext = ZeusTransformUtils.wrapperContext(context, "jaldalix.plugin.common");
         // the database is built lazily on first access
         this.databaseHolder = new HandlerProvider() {
             public static ChangeQuickRedirect changeQuickRedirect;
